@@ -1,0 +1,469 @@
+package com.gardanex.imageocr.useract;
+
+import android.view.View;
+
+import com.gardanex.imageocr.R;
+import com.gardanex.imageocr.customview.HwRegRelativeLayout;
+import com.gardanex.imageocr.utils.RecogTypeEnum;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helper that fills the result rows of a recognition screen from a JSON result and appends
+ * each row's content to the caller's buffer, one row per line.
+ */
+public class InitRegResult {
+
+	//初始化识别要显示的信息
+	public static void initView(View currentView, RecogTypeEnum mType, String result, StringBuffer mConten){
+		// A null mType throws NullPointerException at the switch. Types without a case leave both
+		// the view and mConten untouched.
+		switch (mType) {
+		case RAILYWAY_CARD:
+			initRailyView(result,currentView,mConten);
+			break;
+		case IDENTITY_CARD:
+			initIdentityView(result,currentView,mConten);
+			break;
+		case DRIVING_CARD: //行驶证
+			initDrivingView(result,currentView,mConten);
+			break;
+		case DRIVER_CARD://驾驶证
+			initDriverView(result, currentView,mConten);
+			break;
+		case BARNK_CARD:
+			initBankView(result, currentView,mConten);
+			break;
+		case BUSSINESS_CARD://营业执照
+			initBussinessView(result, currentView,mConten);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**营业执照识别**/
+	private static void initBussinessView(String result, View currentView, StringBuffer mConten) {
+		
+		//营业执照识别要显示的信息
+		HwRegRelativeLayout HwCode;//统一社会信用代码
+		HwRegRelativeLayout HwName;//名称
+		HwRegRelativeLayout HwType;//类型
+		HwRegRelativeLayout HwPerson;//法定代表人
+		HwRegRelativeLayout HwCapital;//注册资本
+		HwRegRelativeLayout HwSetUpDate;//成立日期
+		HwRegRelativeLayout HwAddress;//地址
+		HwRegRelativeLayout HwRegistNo;//注册号
+
+		// Each id must exist inside currentView. Otherwise findViewById returns null and the first
+		// setmRightText call throws NullPointerException, which the JSONException handler below
+		// does not catch.
+		HwCode=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_uniform_social_credit_code);
+		HwName=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_name);
+		HwType=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_type);
+		HwPerson=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_person);
+		HwCapital=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_capital);
+		HwSetUpDate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_setUpDate);
+		HwAddress=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bussiness_address);
+		HwRegistNo=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bussines_reg_num);
+
+	    // If result is not valid JSON, no row is set and nothing is appended. A missing key stops
+	    // the method at that key. Rows read before it keep their text and their lines in mConten,
+	    // and later rows stay as they were. For example, without "type", mConten gains only the
+	    // code and name lines.
+	    try {
+			JSONObject json = new JSONObject(result);
+			String i;	
+			i = json.getString("uniform_social_credit_code");
+			HwCode.setmRightText(i);
+			// mConten is appended to, never cleared, so anything the caller already put there
+			// stays in front.
+			mConten.append(HwCode.getContent()+"\n");
+			
+			i = json.getString("name");
+			HwName.setmRightText(i);
+			mConten.append(HwName.getContent()+"\n");
+			
+			i = json.getString("type");
+			HwType.setmRightText(i);
+			mConten.append(HwType.getContent()+"\n");
+			
+			i = json.getString("person");
+			HwPerson.setmRightText(i);
+			mConten.append(HwPerson.getContent()+"\n");
+			
+			i = json.getString("capital");
+			HwCapital.setmRightText(i);
+			mConten.append(HwCapital.getContent()+"\n");
+			
+			i = json.getString("setUpDate");
+			HwSetUpDate.setmRightText(i);
+			mConten.append(HwSetUpDate.getContent()+"\n");
+			
+			i = json.getString("address");
+			HwAddress.setmRightText(i);
+			mConten.append(HwAddress.getContent()+"\n");
+			
+			i = json.getString("reg_num");
+			HwRegistNo.setmRightText(i);
+			// The last row gets no "\n", so eight rows give seven separators and no trailing
+			// newline.
+			mConten.append(HwRegistNo.getContent());
+
+		} catch (JSONException e) {
+			// The error is only printed. The caller gets no signal and can tell a partial result
+			// only from what reached mConten.
+			e.printStackTrace();
+		}
+	}
+
+	/**银行卡识别**/
+	private static void initBankView(String result, View currentView, StringBuffer mConten) {
+
+		//银行卡识别要显示的信息
+		HwRegRelativeLayout HwBankname;//银行名称
+		HwRegRelativeLayout HwCardname;//卡片类型名称
+		HwRegRelativeLayout HwCardtype;//卡种类别
+		HwRegRelativeLayout HwCardno;//  卡号
+		HwRegRelativeLayout HwExpmonth;//有效期月
+		HwRegRelativeLayout HwExpyear;// 过期年
+
+
+		HwBankname=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_bankname);
+		HwCardname=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_cardname);
+		HwCardtype=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_cardtype);
+		HwCardno=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_cardno);
+		HwExpmonth=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_expmonth);
+		HwExpyear=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_expyear);
+	    // Same failure rule as the other card types: a bad or missing key ends parsing there, and
+	    // earlier rows are kept.
+	    try {
+			JSONObject json = new JSONObject(result);
+			String i;
+			i = json.getString("bankname");
+			HwBankname.setmRightText(i);
+			mConten.append(HwBankname.getContent()+"\n");
+			
+			i = json.getString("cardname");
+			HwCardname.setmRightText(i);
+			mConten.append(HwCardname.getContent()+"\n");
+			
+			i = json.getString("cardtype");
+			HwCardtype.setmRightText(i);
+			mConten.append(HwCardtype.getContent()+"\n");
+			
+			i = json.getString("cardno");
+			HwCardno.setmRightText(i);
+			mConten.append(HwCardno.getContent()+"\n");
+			
+			i = json.getString("expmonth");
+			HwExpmonth.setmRightText(i);
+			mConten.append(HwExpmonth.getContent()+"\n");
+			
+			i = json.getString("expyear");
+			HwExpyear.setmRightText(i);
+			// No trailing newline after the final row, matching the other card types.
+			mConten.append(HwExpyear.getContent());
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**驾驶证识别**/
+	private static void initDriverView(String result, View currentView, StringBuffer mConten) {
+		
+		//驾驶证识别要显示的信息
+		HwRegRelativeLayout HwName;     //姓名
+		HwRegRelativeLayout HwGender;   //性别
+		HwRegRelativeLayout HwNation;   //民族
+		HwRegRelativeLayout HwCardno;   //证号
+		HwRegRelativeLayout HwAddress;  //住址
+		HwRegRelativeLayout HwBirthdate;//出生日期
+		HwRegRelativeLayout HwIssuedate;//初次领证日期
+		HwRegRelativeLayout HwDriverclass;//准驾车型
+		HwRegRelativeLayout HwValiddate;//有效期
+		
+		HwName=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driver_name);
+		HwGender=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_gender);
+		HwNation=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_nation);
+		HwCardno=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_cardno);
+		HwAddress=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_address);
+		HwBirthdate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_birthdate);
+		HwIssuedate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_issuedate);
+		HwDriverclass=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driver_driverclass);
+		HwValiddate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driver_validdate);
+		
+	    // Fields are appended in this order, so reordering these blocks changes the line order of
+	    // mConten.
+	    try {
+			JSONObject json = new JSONObject(result);
+			String i;
+			i = json.getString("name");
+			HwName.setmRightText(i);
+			mConten.append(HwName.getContent()+"\n");
+		
+			i = json.getString("gender");
+			HwGender.setmRightText(i);
+			mConten.append(HwGender.getContent()+"\n");
+		
+			i = json.getString("nation");
+			HwNation.setmRightText(i);
+			mConten.append(HwNation.getContent()+"\n");
+		
+			i = json.getString("cardno");
+			HwCardno.setmRightText(i);
+			mConten.append(HwCardno.getContent()+"\n");
+		
+			i = json.getString("address");
+			HwAddress.setmRightText(i);
+			mConten.append(HwAddress.getContent()+"\n");
+		
+		    i = json.getString("birthdate");
+		    HwBirthdate.setmRightText(i);
+		    mConten.append(HwBirthdate.getContent()+"\n");
+		
+		    i = json.getString("issuedate");
+		    HwIssuedate.setmRightText(i);
+		    mConten.append(HwIssuedate.getContent()+"\n");
+		
+		    i = json.getString("driverclass");
+		    HwDriverclass.setmRightText(i);
+		    mConten.append(HwDriverclass.getContent()+"\n");
+		
+		    i = json.getString("validdate");
+		    HwValiddate.setmRightText(i);
+		    mConten.append(HwValiddate.getContent());
+		
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 行驶证 识别
+	private static void initDrivingView(String result, View currentView, StringBuffer mConten) {
+		
+		//行驶证识别要显示的信息
+		HwRegRelativeLayout HwPlateno;          //号牌号码
+		HwRegRelativeLayout HwVehicletype;      //车辆类型
+		HwRegRelativeLayout HwOwner;       //所有人
+		HwRegRelativeLayout HwVeaddress;   //住址
+		HwRegRelativeLayout HwUsecharacter;//使用性质
+		HwRegRelativeLayout HwEngineno;    //发动机号
+		HwRegRelativeLayout HwModel;       //型号
+		HwRegRelativeLayout HwVin;         //vin
+		HwRegRelativeLayout HwRegisterdate;// 注册日期
+		HwRegRelativeLayout HwIssuedate;   //发证日期
+		
+		HwPlateno=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driving_plateno);
+		HwVehicletype=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_vehicletype);
+		HwOwner=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_owner);
+		HwVeaddress=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_veaddress);
+		HwUsecharacter=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_usecharacter);
+		HwEngineno=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_engineno);
+		HwModel=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_model);
+		HwVin=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driving_vin);
+		HwRegisterdate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driving_registerdate);
+		HwIssuedate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driving_issuedate);
+		
+	    // As with the other types, parsing stops at the first missing key and the rows before it
+	    // stay filled.
+	    try {  
+		    JSONObject json = new JSONObject(result);
+		    String i;
+		    i = json.getString("plateno");
+		    HwPlateno.setmRightText(i);
+		    mConten.append(HwPlateno.getContent()+"\n");
+		
+		    i = json.getString("vehicletype");
+		    HwVehicletype.setmRightText(i);
+		    mConten.append(HwVehicletype.getContent()+"\n");
+		
+		    i = json.getString("owner");
+		    HwOwner.setmRightText(i);
+		    mConten.append(HwOwner.getContent()+"\n");
+		
+		    i = json.getString("veaddress");
+		    HwVeaddress.setmRightText(i);
+		    mConten.append(HwVeaddress.getContent()+"\n");
+		
+		    i = json.getString("usecharacter");
+		    HwUsecharacter.setmRightText(i);
+		    mConten.append(HwUsecharacter.getContent()+"\n");
+		
+		    i = json.getString("engineno");
+		    HwEngineno.setmRightText(i);
+		    mConten.append(HwEngineno.getContent()+"\n");
+		
+		    i = json.getString("model");
+		    HwModel.setmRightText(i);
+		    mConten.append(HwModel.getContent()+"\n");
+		
+		    i = json.getString("vin");
+		    HwVin.setmRightText(i);
+		    mConten.append(HwVin.getContent()+"\n");
+		
+		    i = json.getString("registerdate");
+		    HwRegisterdate.setmRightText(i);
+		    mConten.append(HwRegisterdate.getContent()+"\n");
+		
+		    i = json.getString("issuedate");
+		    HwIssuedate.setmRightText(i);
+		    // Final row without "\n".
+		    mConten.append(HwIssuedate.getContent());
+		
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+    }
+
+	// 身份证识别
+	private static void initIdentityView(String result, View currentView, StringBuffer mConten) {
+		//身份证识别要显示的信息：
+		HwRegRelativeLayout hrName;//姓名
+		HwRegRelativeLayout hrGender;//性别
+		HwRegRelativeLayout hrPeople;//民族
+		HwRegRelativeLayout hrByear;//出生年月
+		HwRegRelativeLayout hrAddr;//地址
+		HwRegRelativeLayout hrIdnum;//身份证号码
+		HwRegRelativeLayout hrAuthority;//签发机关
+		HwRegRelativeLayout hrValiddate;	//有效期限
+		
+		hrName=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_name);
+		hrGender=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_gender);
+		hrPeople=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_people);
+		hrByear=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_byear);
+		hrAddr=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_addr);
+		hrIdnum=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_idnumber);
+		hrAuthority=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_authority);
+		hrValiddate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_validdate);
+		
+	    try {
+			JSONObject json = new JSONObject(result);
+			String i;
+			i = json.getString("name");
+			hrName.setmRightText(i);
+			mConten.append(hrName.getContent()+"\n");
+		
+			i = json.getString("gender");
+			hrGender.setmRightText(i);
+			mConten.append(hrGender.getContent()+"\n");
+		
+			i = json.getString("people");
+			hrPeople.setmRightText(i);
+			mConten.append(hrPeople.getContent()+"\n");
+		
+			// Any birthday text containing "null" takes the else branch. That includes a JSON
+			// null, which getString returns as the text "null".
+			i = json.getString("birthday");
+			if(!i.contains("null")){
+				mConten.append(hrByear.getContent()+"\n");
+			}else {
+				// A bare newline keeps the later fields on the same line positions, so a complete
+				// parse always yields eight lines for this card.
+				mConten.append("\n");
+			}
+		
+			i = json.getString("address");
+			hrAddr.setmRightText(i);
+			mConten.append(hrAddr.getContent()+"\n");
+		
+			i = json.getString("idnumber");
+			hrIdnum.setmRightText(i);
+			mConten.append(hrIdnum.getContent()+"\n");
+		
+			i = json.getString("authority");
+			hrAuthority.setmRightText(i);
+			mConten.append(hrAuthority.getContent()+"\n");
+		
+			i = json.getString("validdate");
+			hrValiddate.setmRightText(i);
+			// Final row without "\n".
+			mConten.append(hrValiddate.getContent());
+		
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} 
+	}
+
+	// 火车票识别解析json
+	private static void initRailyView(String result, View currentView,StringBuffer mConten) {
+		//火车票识别要显示的信息
+		HwRegRelativeLayout hrName;//姓名
+		HwRegRelativeLayout hrIndentity;//身份证号
+		HwRegRelativeLayout hrPrice;//费用
+		HwRegRelativeLayout hrSeatNo;//座位号
+		HwRegRelativeLayout hrSeatType;//座位类型
+		HwRegRelativeLayout hrSrc;//起始站
+		HwRegRelativeLayout hrDst;//终点站
+		HwRegRelativeLayout hrTrainNo;//车次
+		HwRegRelativeLayout hrDate;//日期
+		HwRegRelativeLayout hrTime;//时间
+		
+		hrName=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_name);
+		hrIndentity=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_idencity);
+		hrPrice=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_price);
+		hrSeatNo=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_seatNo);
+		hrSeatType=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_seatType);
+		hrSrc=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_src);
+		hrDst=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_dst);
+		hrTrainNo=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_trainNo);
+		hrDate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_date);
+		hrTime=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_time);
+		
+		// Rows are appended in a different order from the declarations above: idNo, name, date,
+		// time, price, from, to, trainNo, seatNo, seatType. Consumers of mConten see that line
+		// order.
+		try {
+			JSONObject json = new JSONObject(result);
+			String i = json.getString("idNo");
+			hrIndentity.setmRightText(i);
+			mConten.append(hrIndentity.getContent()+"\n");
+		
+		     i = json.getString("name");
+		     hrName.setmRightText(i);
+		     mConten.append(hrName.getContent()+"\n");
+		
+		     i = json.getString("date");
+		     hrDate.setmRightText(i);
+		     mConten.append(hrDate.getContent()+"\n");
+		
+		     i = json.getString("time");
+		     hrTime.setmRightText(i);
+		     mConten.append(hrTime.getContent()+"\n");
+		
+		     // getString turns a numeric JSON value into text, so a price stored as 102.5 is shown
+		     // as "102.5".
+		     i = json.getString("price");
+		     hrPrice.setmRightText(i);
+		     mConten.append(hrPrice.getContent()+"\n");
+		
+		     i = json.getString("from");
+		     hrSrc.setmRightText(i);
+		     mConten.append(hrSrc.getContent()+"\n");
+		
+		     i = json.getString("to");
+		     hrDst.setmRightText(i);
+		     mConten.append(hrDst.getContent()+"\n");
+		
+		     i = json.getString("trainNo");
+		     hrTrainNo.setmRightText(i);
+		     mConten.append(hrTrainNo.getContent()+"\n");
+		
+		     i = json.getString("seatNo");
+		     hrSeatNo.setmRightText(i);
+		     mConten.append(hrSeatNo.getContent()+"\n");
+		
+		     i = json.getString("seatType");
+		     hrSeatType.setmRightText(i);
+		     // Final row without "\n", so ten rows give nine line breaks.
+		     mConten.append(hrSeatType.getContent());
+		
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	 }
+
+	
+}
