@@ -358,6 +358,7 @@ public class InitRegResult {
 			// null, which getString returns as the text "null".
 			i = json.getString("birthday");
 			if(!i.contains("null")){
+				hrByear.setmRightText(i);
 				mConten.append(hrByear.getContent()+"\n");
 			}else {
 				// A bare newline keeps the later fields on the same line positions, so a complete

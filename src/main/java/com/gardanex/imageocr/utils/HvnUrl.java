@@ -5,7 +5,8 @@ public class HvnUrl
 
     private static String mBaseUrl;
     private static String mTestBaseUrl = "http://192.168.101.155:8888/rws-cloud/rt";
-    private static String mDpiVaseUrl = "http://dpi.ocr-service.example/rt";
+    // The production server; the system property imageocr.server.url points the app at another one.
+    private static String mDpiVaseUrl = System.getProperty("imageocr.server.url", "http://dpi.ocr-service.example/rt");
     private static boolean bDebug = true;
 
     public static void setIsDebug(boolean isdebug)
@@ -52,7 +53,7 @@ public class HvnUrl
 
     public static String getUpdateUrl()
     {
-        return "http://dpi.ocr-service.example/rt/ap/v1/pub/std/soft/upg";
+        return mDpiVaseUrl + "/ap/v1/pub/std/soft/upg";
     }
 
     public static String getRecogUrl()
