@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import com.gardanex.imageocr.camera.CameraActivity;
@@ -27,6 +28,7 @@ import com.gardanex.imageocr.server.ImageOCRService;
 import com.gardanex.imageocr.server.ImageOcrSetting;
 import com.gardanex.imageocr.useract.ExperienseRegActivity;
 import com.gardanex.imageocr.useract.LoginActivity;
+import com.gardanex.imageocr.useract.MemberShipUtil;
 import com.gardanex.imageocr.utils.Configs;
 
 import org.junit.After;
@@ -90,6 +92,9 @@ public abstract class AppTestCase {
         Configs.mNewVersionUrl = "";
         Configs.mFirstStart = 0;
         ExperienseRegActivity.mBitmap = null;
+        MemberShipUtil.mOid = null;
+        // FileProvider caches its roots, which name the previous test's storage folders.
+        ((java.util.Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
     }
 
     private static Field staticField(Class<?> c, String name) throws Exception {
