@@ -90,6 +90,8 @@ public abstract class AppTestCase {
         Configs.mNewVersionUrl = "";
         Configs.mFirstStart = 0;
         ExperienseRegActivity.mBitmap = null;
+        // FileProvider keeps each authority's roots, which name this test's storage folders.
+        ((java.util.Map<?, ?>) staticField(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
     }
 
     private static Field staticField(Class<?> c, String name) throws Exception {
@@ -217,11 +219,16 @@ public abstract class AppTestCase {
      * note.
      */
     protected static NoteItem capture(Activity from, int galleryButton, File picture) throws Exception {
+        return complete(effects(pick(from, galleryButton, Uri.fromFile(picture))));
+    }
+
+    /** Presses the gallery button and answers the pick with the Uri; returns the crop screen once loaded. */
+    protected static CameraCropActivity pick(Activity from, int galleryButton, Uri picture) throws Exception {
         click(from, galleryButton);
         CameraActivity camera = next(from, CameraActivity.class);
         Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, shadowOf(camera).getNextStartedActivity().getAction());
-        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         final CameraCropActivity crop = next(camera, CameraCropActivity.class);
         final ImageView cropView = crop.findViewById(R.id.cropImageView);
         waitUntil("the picture to load", new Callable<Boolean>() {
@@ -230,6 +237,11 @@ public abstract class AppTestCase {
                 return cropView.getDrawable() != null;
             }
         });
+        return crop;
+    }
+
+    /** Presses "next" on the crop screen and returns the effect screen it opens. */
+    protected static CameraEffectActivity effects(final CameraCropActivity crop) throws Exception {
         click(crop, R.id.tv_crop_next);
         waitUntil("the effect screen to open", new Callable<Boolean>() {
             @Override
@@ -237,7 +249,11 @@ public abstract class AppTestCase {
                 return shadowOf(crop).peekNextStartedActivity() != null;
             }
         });
-        CameraEffectActivity effect = next(crop, CameraEffectActivity.class);
+        return next(crop, CameraEffectActivity.class);
+    }
+
+    /** Presses "complete" on the effect screen and returns the note it announced. */
+    protected static NoteItem complete(CameraEffectActivity effect) {
         click(effect, R.id.tv_image_effect_complete);
         shadowOf(Looper.getMainLooper()).idle();
         Intent done = shadowOf(effect.getApplication()).getBroadcastIntents()
