@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,11 +86,14 @@ public abstract class AppTestCase {
         GardanexApplication.mToken = "";
         Configs.mContent = "";
         Configs.mCurNoteBook = null;
+        Configs.mFilesOrderType = 1;
         Configs.mCheckedNoteList.clear();
         Configs.bHasNewVersion = false;
         Configs.mNewVersionUrl = "";
         Configs.mFirstStart = 0;
         ExperienseRegActivity.mBitmap = null;
+        // The FileProvider keeps the roots of the first app data folder it saw; each test has its own.
+        ((java.util.Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
     }
 
     private static Field staticField(Class<?> c, String name) throws Exception {
