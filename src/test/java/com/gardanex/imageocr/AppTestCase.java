@@ -7,22 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.gardanex.imageocr.camera.CameraActivity;
 import com.gardanex.imageocr.camera.CameraCropActivity;
 import com.gardanex.imageocr.camera.CameraEffectActivity;
 import com.gardanex.imageocr.database.CloudLampHelper;
-import com.gardanex.imageocr.database.bean.NoteItem;
-import com.gardanex.imageocr.database.dao.NoteItemDao;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.gardanex.imageocr.database.bean.Account;
+import com.gardanex.imageocr.database.bean.NoteItem;
 import com.gardanex.imageocr.database.dao.AccountDao;
 import com.gardanex.imageocr.server.ImageOCRService;
 import com.gardanex.imageocr.server.ImageOcrSetting;
@@ -30,6 +27,7 @@ import com.gardanex.imageocr.useract.ExperienseRegActivity;
 import com.gardanex.imageocr.useract.LoginActivity;
 import com.gardanex.imageocr.useract.MemberShipUtil;
 import com.gardanex.imageocr.utils.Configs;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +41,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,6 +84,7 @@ public abstract class AppTestCase {
         GardanexApplication.mToken = "";
         Configs.mContent = "";
         Configs.mCurNoteBook = null;
+        Configs.mFilesOrderType = 1;
         Configs.mCheckedNoteList.clear();
         Configs.bHasNewVersion = false;
         Configs.mNewVersionUrl = "";
