@@ -84,13 +84,20 @@ public class AccountJobsTest extends AppTestCase {
 
         type(login, R.id.ce_loginact_phone, "13822220002");
         click(login, R.id.sc_loginact_send);
-        String code = smsCode("13822220002", mark);
+        smsCode("13822220002", mark);
+        // A second tap at once sends a new code and restarts the countdown.
+        int again = serverOutput().length();
+        click(login, R.id.sc_loginact_send);
+        String code = smsCode("13822220002", again);
         assertFalse(serverOutput().substring(mark).contains("12822220002"));
         waitUntil("the first countdown tick", () -> send.getText().toString().endsWith("(59)"));
         assertFalse(send.isEnabled());
-        // The last tick of the countdown (the timer counts real seconds) gives "send" back.
+        // The last tick of the countdown (the timer counts real seconds) gives "send" back, and
+        // no other countdown ticks on.
         Handler handler = handlerOf(login);
         handler.sendMessage(Message.obtain(handler, 3, -1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(send.isEnabled());
         assertEquals(login.getString(R.string.reset_send_code), send.getText().toString());

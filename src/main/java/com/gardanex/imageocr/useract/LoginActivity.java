@@ -93,8 +93,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 case 3:
                     // arg1 falls by one per tick from 59. The first negative value cancels the
-                    // timer and re-enables sending. Clearing resetTimer lets the next send start a
-                    // fresh Timer.
+                    // timer and re-enables sending. A send during the countdown cancels the running
+                    // timer before it starts a fresh one, so only one timer ever ticks.
                     if (msg.arg1 < 0) {
                         scSendBth.setEnabled(true);
                         scSendBth.setText(getResources().getText(R.string.reset_send_code));
@@ -259,6 +259,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     //开启定时器
     private void startTimer() {
+        if (resetTimer != null) {
+            resetTimer.cancel();
+        }
         resetTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             int i = 59;
