@@ -74,9 +74,9 @@ public class CloudServer {
         routes.put("/ws/v2/file/upload/recog", this::recog);
         routes.put("/ws/v2/user/buy/membership", this::buy);
         routes.put("/ws/v1/alipay/sign", this::alipaySign);
-        routes.put("/ws/v1/alipay/query", req -> reply("433"));
+        routes.put("/ws/v1/alipay/query", req -> query(req, "433"));
         routes.put("/ws/v1/wxpay/unifiedorder", this::wxUnifiedOrder);
-        routes.put("/ws/v1/wxpay/query", req -> reply("434"));
+        routes.put("/ws/v1/wxpay/query", req -> query(req, "434"));
         routes.put("/ws/v2/user/redeem", req -> reply("439"));
         routes.put("/ws/v2/user/get/discount", this::discount);
         routes.put("/ap/v1/pub/std/heatmap/send", this::feedback);
@@ -365,6 +365,15 @@ public class CloudServer {
         r.put("reSign", md5Hex("appid=" + appId + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + partnerId
                 + "&prepayid=" + prepayId + "&timestamp=" + timeStamp));
         return r;
+    }
+
+    /** No pay platform answers here: a known order stays unpaid (433 for the order, 434 for WeChat's check). */
+    private Map<String, Object> query(Map<String, String> req, String unpaid) {
+        Order o = orderOf(req.get("oid"));
+        if (o == null) return reply("400");
+        out.println("UNPAID " + o.id());
+        out.flush();
+        return reply(unpaid);
     }
 
     private Map<String, Object> discount(Map<String, String> req) {

@@ -1,6 +1,7 @@
 // Stand-in for the TitleLayout library's TitleBarLayout: only the members this app calls.
 package com.siberiadante.titlelayoutlib;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -49,6 +50,8 @@ public class TitleBarLayout extends RelativeLayout {
         backView.setScaleType(ImageView.ScaleType.CENTER);
         backView.setPadding(pad, pad / 2, pad, pad / 2);
         backView.setVisibility(showBack ? VISIBLE : GONE);
+        // With no listener of the screen's own, the back image closes the screen.
+        if (context instanceof Activity) backView.setOnClickListener(v -> ((Activity) context).finish());
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_LEFT);
         lp.addRule(CENTER_VERTICAL);

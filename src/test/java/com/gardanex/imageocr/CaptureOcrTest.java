@@ -216,6 +216,9 @@ public class CaptureOcrTest extends AppTestCase {
             shadowOf(net).setActiveNetworkInfo(connected);
             assertNull(shadowOf(screens[i]).getNextStartedActivity());
         }
+        // The effect screen leaves its back arrow to the title bar, which closes the screen.
+        NotesTest.bar(effect, R.id.tb_image_effect_title, "backView").performClick();
+        assertTrue(effect.isFinishing());
     }
 
     @Test

@@ -13,11 +13,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -35,18 +37,26 @@ import com.gardanex.imageocr.useract.HeighUserActivity;
 import com.gardanex.imageocr.useract.MemberShipUtil;
 import com.gardanex.imageocr.useract.SettingActivity;
 import com.gardanex.imageocr.utils.Configs;
+import com.gardanex.imageocr.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 
 /** J16 card recognition, J17 feedback, J18 membership screen, J19 VIP dialog, J20 settings and update. */
 public class CardsMembershipTest extends AppTestCase {
@@ -199,8 +209,46 @@ public class CardsMembershipTest extends AppTestCase {
         assertNotEquals(alipayOrder, MemberShipUtil.mOid);
         assertEquals(toasts, ShadowToast.shownToastCount());
 
+        // WeChat hands its pay answer to the app's entry screen, as its SDK sends it; the app then
+        // asks the server about the order, which is unpaid.
+        int mark = serverOutput().length();
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = vip.getPackageName();
+        answer.targetClassName = WXPayEntryActivity.class.getName();
+        answer.bundle = new Bundle();
+        paid.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(MMessageActV2.send(vip, answer));
+        assertTrue(next(vip, WXPayEntryActivity.class).isFinishing());
+        waitUntil("the unpaid answer", () -> vip.getString(R.string.request_para_error).equals(toast()));
+        assertTrue(serverOutput().substring(mark).contains("UNPAID " + MemberShipUtil.mOid));
+        stopPolling(2);
+
         assertEquals(0, onlineAccount().getStrUserType());
         assertEquals(0, GardanexApplication.mUserType);
+        NotesTest.bar(vip, R.id.title_vip_user_one, "backView").performClick();
+        assertTrue(vip.isFinishing());
+    }
+
+    /** Cancels the timers by which each of the screen's MemberShipUtils keeps asking for the pay result. */
+    private static void stopPolling(int utils) throws Exception {
+        Field outer = Class.forName(MemberShipUtil.class.getName() + "$WXPayRequery").getDeclaredField("this$0");
+        Field timer = MemberShipUtil.class.getDeclaredField("timer");
+        outer.setAccessible(true);
+        timer.setAccessible(true);
+        List<Timer> timers = new ArrayList<>();
+        waitUntil("every pay-result poll", () -> {
+            timers.clear();
+            for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+                    .getReceiversForIntent(new Intent(Configs.WX_PAY_RESULT_QUERY))) {
+                Timer t = (Timer) timer.get(outer.get(r));
+                if (t != null) timers.add(t);
+            }
+            return timers.size() == utils;
+        });
+        for (Timer t : timers) t.cancel();
     }
 
     @Test
