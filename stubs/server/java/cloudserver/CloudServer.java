@@ -47,14 +47,12 @@ public class CloudServer {
     private final Map<String, String> codes = new ConcurrentHashMap<>();      // phone → last SMS code
     private final Map<String, String> tokens = new ConcurrentHashMap<>();     // userid (phone) → current token
     private final Map<String, Order> orders = new ConcurrentHashMap<>();      // order id → order
-    private final Map<String, String> activations = new ConcurrentHashMap<>(); // devid → source
     private final AtomicLong orderSeq = new AtomicLong();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
     private ExecutorService executor;
 
-    private record Order(String id, String userid, String typeSn, String typeName, String payWay, String payPrice,
-                         String businessCode) {}
+    private record Order(String id, String typeName, String payPrice) {}
 
     private record Plan(String typeSn, String typeName, String price) {}
 
@@ -298,7 +296,7 @@ public class CloudServer {
     }
 
     /** Trims, and drops whitespace between two characters when at least one of them is CJK. */
-    static String normalise(String line) {
+    private static String normalise(String line) {
         String s = line.strip();
         StringBuilder sb = new StringBuilder();
         int i = 0;
@@ -332,8 +330,7 @@ public class CloudServer {
         Plan plan = plan(req.get("typeSn"));
         if (plan == null) return reply("400");
         String id = "GX" + System.currentTimeMillis() + orderSeq.incrementAndGet();
-        orders.put(id, new Order(id, req.get("userid"), plan.typeSn(), plan.typeName(), req.get("payWay"),
-                req.get("payPrice"), req.get("businessCode")));
+        orders.put(id, new Order(id, plan.typeName(), req.get("payPrice")));
         Map<String, Object> r = reply("0");
         r.put("result", id);
         return r;
@@ -352,7 +349,7 @@ public class CloudServer {
         Order o = orderOf(req.get("oid"));
         if (o == null) return reply("400");
         String appId = "wx" + md5Hex("app").substring(0, 16);
-        String partnerId = "1900000109";
+        String partnerId = md5Hex("partner" + o.id()).substring(0, 10);
         String prepayId = "wx" + md5Hex(o.id()).substring(0, 28);
         String nonce = randomHex(16);
         String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -429,7 +426,7 @@ public class CloudServer {
         return r;
     }
 
-    static int compareVersions(String a, String b) {
+    private static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
             int c = Long.compare(versionPart(x, i), versionPart(y, i));
@@ -446,7 +443,6 @@ public class CloudServer {
     private Map<String, Object> notifyDownload(Map<String, String> req) {
         String devid = req.getOrDefault("devid", "");
         String source = req.getOrDefault("source", "");
-        activations.put(devid, source);
         out.println("ACTIVATION " + devid + " " + source);
         out.flush();
         return reply("0");
@@ -510,7 +506,7 @@ public class CloudServer {
         return hex(b);
     }
 
-    static String md5Hex(String s) {
+    private static String md5Hex(String s) {
         try {
             return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {

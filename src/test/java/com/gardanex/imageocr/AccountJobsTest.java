@@ -53,7 +53,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(serverOutput().substring(mark).contains("ACTIVATION " + GardanexApplication.AppDeviceId + " 2"));
         assertTrue(Configs.mNewVersionUrl.endsWith("/download/imageocr-1.1.0.apk"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotNull(next(splash, LoginActivity.class));
+        next(splash, LoginActivity.class);
     }
 
     @Test

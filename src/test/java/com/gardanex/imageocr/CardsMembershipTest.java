@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gardanex.imageocr.note.OcrResultActivity;
 import com.gardanex.imageocr.useract.AboutActivity;
 import com.gardanex.imageocr.useract.ExperienseActivity;
 import com.gardanex.imageocr.useract.ExperienseMoreImg;
@@ -154,7 +155,7 @@ public class CardsMembershipTest extends AppTestCase {
         assertEquals(((String) CARDS[5][2]).replaceAll("：[^\n]*", "："), recognisedAndCopied(reg));
 
         click(reg, R.id.tv_experiense_reg_more);
-        assertNotNull(next(reg, ExperienseTips.class));
+        next(reg, ExperienseTips.class);
     }
 
     @Test
@@ -280,26 +281,25 @@ public class CardsMembershipTest extends AppTestCase {
 
     @Test
     public void vipDialogOffersPlansAndTheMembershipScreen() throws Exception {
-        MainActivity main = login("13866660005");
-        NotebooksTest.addBook(main, "一本");
-        NotebooksTest.addBook(main, "二本");
-        NotebooksTest.addBook(main, "三本");
-        click(main, R.id.ll_main_add_book);
+        login("13866660005");
+        Intent intent = new Intent(GardanexApplication.getContext(), OcrResultActivity.class).putExtra("content", "文字");
+        OcrResultActivity result = Robolectric.buildActivity(OcrResultActivity.class, intent).setup().get();
+        click(result, R.id.tv_ocr_result_edit);
         Dialog vip = ShadowDialog.getLatestDialog();
         View view = vip.getWindow().getDecorView();
         assertEquals("包年 ¥99", text(view, R.id.sc_dialog_year));
         assertEquals("包月 ¥19.9", text(view, R.id.sc_dialog_month));
         assertEquals("五年 ¥388", text(view, R.id.sc_dialog_all));
         view.findViewById(R.id.sc_dialog_all).performClick();
-        popup(main).findViewById(R.id.item_popupwindows_camera).performClick();
-        assertTrue(text(popup(main), R.id.item_popupwindows_desc).endsWith("五年高级会员"));
-        assertEquals(main.getString(R.string.wx_pay), text(popup(main), R.id.item_popupwindows_camera));
+        popup(result).findViewById(R.id.item_popupwindows_camera).performClick();
+        assertTrue(text(popup(result), R.id.item_popupwindows_desc).endsWith("五年高级会员"));
+        assertEquals(result.getString(R.string.wx_pay), text(popup(result), R.id.item_popupwindows_camera));
 
         view.findViewById(R.id.tv_dialog_vip_other).performClick();
         assertFalse(vip.isShowing());
-        next(main, HeighUserActivity.class);
+        next(result, HeighUserActivity.class);
 
-        click(main, R.id.ll_main_add_book);
+        click(result, R.id.tv_ocr_result_edit);
         vip = ShadowDialog.getLatestDialog();
         vip.findViewById(R.id.iv_dialog_vip_cancel).performClick();
         assertFalse(vip.isShowing());

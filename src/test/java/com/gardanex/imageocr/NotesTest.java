@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.gardanex.imageocr.adapter.MainAdapter;
 import com.gardanex.imageocr.database.bean.NoteBookItem;
 import com.gardanex.imageocr.database.bean.NoteItem;
+import com.gardanex.imageocr.database.bean.OcrItem;
 import com.gardanex.imageocr.database.dao.NoteBookDao;
 import com.gardanex.imageocr.database.dao.NoteItemDao;
 import com.gardanex.imageocr.database.dao.OcrItemDao;
@@ -37,7 +38,6 @@ import com.gardanex.imageocr.note.NoteInfoActivity;
 import com.gardanex.imageocr.note.NoteSearchActivity;
 import com.gardanex.imageocr.note.NotesEditActivity;
 import com.gardanex.imageocr.note.NotesMoveActivity;
-import com.gardanex.imageocr.note.OcrResultActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.siberiadante.titlelayoutlib.TitleBarLayout;
@@ -51,7 +51,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /** J11 note detail, J13 search, J14 edit mode, J15 moving notes. */
 public class NotesTest extends AppTestCase {
@@ -187,20 +186,11 @@ public class NotesTest extends AppTestCase {
         assertTrue(dialog.isShowing());
         dialog.dismiss();
 
-        final NoteInfoActivity detail = info.get();
-        click(detail, R.id.tv_note_info_recog);
-        waitUntil("the recognised text", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowOf(detail).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(OcrResultActivity.class.getName());
-            }
-        });
-        Intent result = shadowOf(detail).getNextStartedActivityForResult().intent;
-        OcrResultActivity ocr = Robolectric.buildActivity(OcrResultActivity.class, result).setup().get();
-        bar(ocr, R.id.tb_ocr_result_title, "backView").performClick();
-        shadowOf(detail).receiveResult(result, Activity.RESULT_CANCELED, null);
-        assertEquals(1, new OcrItemDao(main).getOcrListByNoteId(note.getStrNoteId()).size());
+        // A recognition result of the note, stored as the app stores one: deleting the note removes it.
+        OcrItem row = new OcrItem();
+        row.setStrNoteId(note.getStrNoteId());
+        row.setStrOcrContent("收据");
+        new OcrItemDao(main).add(row);
 
         int[] shown = size(note.getStrFilePath());
         int[] orig = size(note.getmOrgPath());

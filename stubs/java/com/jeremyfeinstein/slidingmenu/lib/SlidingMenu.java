@@ -19,9 +19,6 @@ public class SlidingMenu extends FrameLayout {
     public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int SLIDING_WINDOW = 0;
 
-    private int mode = LEFT;              // only LEFT is supported
-    private int touchModeAbove = TOUCHMODE_FULLSCREEN; // kept; opening is done by toggle()
-    private float fadeDegree;             // kept; no animation, so nothing fades
     private int shadowWidth;
     private Drawable shadow;
     private int behindOffset;
@@ -33,12 +30,12 @@ public class SlidingMenu extends FrameLayout {
         super(activity);
     }
 
+    /** Only LEFT is supported. */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
+    /** Opening is done by toggle(). */
     public void setTouchModeAbove(int touchMode) {
-        this.touchModeAbove = touchMode;
     }
 
     public void setShadowWidthRes(int dimenRes) {
@@ -60,8 +57,8 @@ public class SlidingMenu extends FrameLayout {
         if (showing && above != null) above.setTranslationX(menuWidth());
     }
 
+    /** No animation, so nothing fades. */
     public void setFadeDegree(float degree) {
-        this.fadeDegree = degree;
     }
 
     /** Moves the window's content into this view and puts this view into the decor view. */
