@@ -177,9 +177,9 @@ public class GardanexApplication extends Application {
 
 	public void GetDevicedUniqueId() {
 		// Tries Build.SERIAL, then ANDROID_ID, then a fixed string, so AppDeviceId is never null
-		// after this call.
+		// after this call. Where apps may not read the serial, Build.SERIAL is Build.UNKNOWN.
 		AppDeviceId = Build.SERIAL;
-		if (AppDeviceId == null) {
+		if (AppDeviceId == null || Build.UNKNOWN.equals(AppDeviceId)) {
 			// 若获取的设备ID号为空，则采用android_id
 			AppDeviceId = Settings.System.getString(
 					getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -2,14 +2,17 @@ package com.gardanex.imageocr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -30,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,6 +54,8 @@ public class AccountJobsTest extends AppTestCase {
                 return Configs.mFirstStart == 1 && Configs.bHasNewVersion;
             }
         });
+        // The device id is not the placeholder serial that every device reports.
+        assertNotEquals(Build.UNKNOWN, GardanexApplication.AppDeviceId);
         assertTrue(serverOutput().substring(mark).contains("ACTIVATION " + GardanexApplication.AppDeviceId + " 2"));
         assertTrue(Configs.mNewVersionUrl.endsWith("/download/imageocr-1.1.0.apk"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -108,10 +114,13 @@ public class AccountJobsTest extends AppTestCase {
         waitUntil("the wrong-code toast", () -> "验证码错误!".equals(toast()));
         assertNull(onlineAccount());
 
-        type(login, R.id.ce_loginact_auth, code);
-        click(login, R.id.sc_loginact_btn);
-        waitUntil("login to finish", login::isFinishing);
-        next(login, MainActivity.class);
+        // The code also logs in from a login screen opened later, where "send" was not pressed.
+        final LoginActivity later = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(later, R.id.ce_loginact_phone, "13822220002");
+        type(later, R.id.ce_loginact_auth, code);
+        click(later, R.id.sc_loginact_btn);
+        waitUntil("login to finish", later::isFinishing);
+        next(later, MainActivity.class);
         Account account = onlineAccount();
         assertEquals("13822220002", account.getStrUserName());
         assertEquals("", account.getUserTypeName());
@@ -175,10 +184,16 @@ public class AccountJobsTest extends AppTestCase {
         account.setExpireDay("5");
         account.setStrUserType(1);
         dao.updataUserAccount(account);
-        Robolectric.buildService(ImageOCRService.class).create();
+        ServiceController<ImageOCRService> service = Robolectric.buildService(ImageOCRService.class).create();
         GardanexApplication.getContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil("the refreshed member info", () -> onlineAccount().getStrUserType() == 0);
         assertEquals("", onlineAccount().getExpireDay());
+
+        // Once destroyed, the service is started again when asked.
+        service.destroy();
+        shadowOf((Application) GardanexApplication.getContext()).clearStartedServices();
+        ImageOCRService.startService(GardanexApplication.getContext());
+        assertNotNull(shadowOf((Application) GardanexApplication.getContext()).getNextStartedService());
     }
 
     @Test

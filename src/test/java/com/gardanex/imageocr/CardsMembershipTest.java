@@ -17,7 +17,11 @@ import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,6 +30,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gardanex.imageocr.customview.HwImageView;
 import com.gardanex.imageocr.note.OcrResultActivity;
 import com.gardanex.imageocr.useract.AboutActivity;
 import com.gardanex.imageocr.useract.ExperienseActivity;
@@ -154,8 +159,34 @@ public class CardsMembershipTest extends AppTestCase {
                 shadowOf(samples).getResultCode(), null);
         assertEquals(((String) CARDS[5][2]).replaceAll("：[^\n]*", "："), recognisedAndCopied(reg));
 
+        // After a failed recognition (the session has expired) a cancelled pick uploads nothing.
+        GardanexApplication.mToken = "a-token-the-server-no-longer-knows";
+        File card = picture(new File(GardanexApplication.mSaveSDPath, "card.jpg"), "车次：G101");
+        for (int result : new int[] {Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            click(reg, R.id.sc_experiense_photo);
+            popup(reg).findViewById(R.id.item_popupwindows_Photo).performClick();
+            shadowOf(reg).getNextStartedActivity();
+            shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivityForResult().intent, result,
+                    new Intent().setData(Uri.fromFile(card)));
+            waitUntil("the failure toast", () -> "识别错误!".equals(toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+
         click(reg, R.id.tv_experiense_reg_more);
         next(reg, ExperienseTips.class);
+    }
+
+    @Test
+    public void cardEntriesDrawWithoutTextOrPicture() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        // Made in code: no text, no picture.
+        new HwImageView(RuntimeEnvironment.getApplication()).draw(canvas);
+        // From a layout that asks for a scale type, with a colour for a picture (it has no size).
+        HwImageView entry = new HwImageView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.scaleType, "fitXY").build());
+        entry.setImageDrawable(new ColorDrawable(Color.RED));
+        entry.draw(canvas);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, entry.getScaleType());
     }
 
     @Test

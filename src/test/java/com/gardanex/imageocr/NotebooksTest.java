@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.UUID;
 
 /** J6 new notebooks, J7 the main list (order, paging, empty hint), J12 notebook detail. */
 public class NotebooksTest extends AppTestCase {
@@ -162,6 +164,19 @@ public class NotebooksTest extends AppTestCase {
         assertFalse(dialog.isShowing());
         assertEquals("合同,票据", names(adapter(grid)));
         assertEquals(1, new NoteBookDao(main).getAllNoteBookByName("票据").size());
+
+        // A book of more notes than one page, left unchanged before paging on, keeps its time.
+        NoteItemDao notes = new NoteItemDao(main);
+        NoteItem copy = notes.getNoteItemByNoteId(note.getStrNoteId()).get(0);
+        for (int i = 0; i < Configs.MAX_FILES_COUNT_EVE_PAGE; i++) {
+            copy.setStrNoteId(UUID.randomUUID().toString());
+            notes.add(copy);
+        }
+        NoteBookDao books = new NoteBookDao(main);
+        setTimes(books, "票据", "2026-01-01 08:00", "2026-01-02 08:00");
+        Intent open = new Intent().putExtra("notebook", books.getAllNoteBookByName("票据").get(0));
+        Robolectric.buildActivity(NoteBookInfoActivity.class, open).setup().pause().stop().destroy();
+        assertEquals("2026-01-02 08:00", books.getAllNoteBookByName("票据").get(0).getStrModifyTime());
     }
 
     private static void setTimes(NoteBookDao dao, String name, String created, String modified) {

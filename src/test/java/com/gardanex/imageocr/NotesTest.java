@@ -38,6 +38,7 @@ import com.gardanex.imageocr.note.NoteInfoActivity;
 import com.gardanex.imageocr.note.NoteSearchActivity;
 import com.gardanex.imageocr.note.NotesEditActivity;
 import com.gardanex.imageocr.note.NotesMoveActivity;
+import com.gardanex.imageocr.utils.FileEnumStatus;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.siberiadante.titlelayoutlib.TitleBarLayout;
@@ -214,10 +215,13 @@ public class NotesTest extends AppTestCase {
         assertEquals("com.gardanex.imageocr.fileProvider", uri.getAuthority());
         assertEquals(new File(note.getStrFilePath()).length(), sharedSize(main, uri));
 
+        // A turn just before the delete is not written back when the screen closes.
+        click(info.get(), R.id.tv_note_info_rotate);
         click(info.get(), R.id.tv_note_info_del);
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_ensure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(info.get().isFinishing());
+        info.pause().stop().destroy();
         assertFalse(new File(note.getStrFilePath()).exists());
         assertFalse(new File(note.getmOrgPath()).exists());
         assertEquals(0, new OcrItemDao(main).getOcrListByNoteId(note.getStrNoteId()).size());
@@ -298,6 +302,8 @@ public class NotesTest extends AppTestCase {
 
         MainAdapter editList = (MainAdapter) grid(edit, R.id.gv_noteinbook_edit_gridview).getAdapter();
         NoteItem deleted = (NoteItem) editList.getItem(1);
+        // All three notes of the user wait to be synced, the one in the book too.
+        assertEquals(3, new NoteItemDao(main).getAllNoteItemListByStatus(FileEnumStatus.FILE_NOT_SYNC).size());
         tick(edit, 0);
         tick(edit, 1);
         click(edit, R.id.ll_noteinbook_edit_del);

@@ -115,7 +115,9 @@ public class CameraCropActivity extends BaseActivity implements View.OnClickList
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(path, options);
                 mSrcBitmap = bitmap;
-                LogUtil.i("----bitmap width:" + bitmap.getWidth() + "   bitmap heigh:" + bitmap.getHeight());
+                // decodeFile gives null for a missing or unreadable file; the dialog still closes.
+                if (bitmap != null)
+                    LogUtil.i("----bitmap width:" + bitmap.getWidth() + "   bitmap heigh:" + bitmap.getHeight());
                 mHandler.sendEmptyMessage(GET_FINALY_BITMAP_TYPE);
             }
         }.start();

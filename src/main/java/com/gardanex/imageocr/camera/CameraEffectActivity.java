@@ -258,7 +258,7 @@ public class CameraEffectActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void run() {
                             super.run();
-                            hvnOcrManager.UploadFiletoHvn(mOrgBitmap,
+                            hvnOcrManager.UploadFiletoHvn(mOcrBitmap,
                                     RecogTypeEnum.COMMON_TEXT);
                         }
                     }.start();
@@ -290,7 +290,7 @@ public class CameraEffectActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Only code 0 with a non-empty list opens the result screen. A missing key or bad JSON ends in
-     * the catch with no message to the user, and the dialog has already been closed by then.
+     * the catch with the request error toast, and the dialog has already been closed by then.
      */
     private void paraseResult(String res) {
         try {
@@ -343,6 +343,7 @@ public class CameraEffectActivity extends BaseActivity implements View.OnClickLi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.request_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -418,8 +419,9 @@ public class CameraEffectActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // mOcrBitmap is always null or one of these four bitmaps, so it is not recycled
-        // separately.
-        if (mOrgBitmap != null) {
+        // separately. Until all three filters have posted, a filter thread may still read the
+        // original, so it is then left to the garbage collector.
+        if (mOrgBitmap != null && mCount >= 3) {
             mOrgBitmap.recycle();
         }
         if (mBinBitmap != null) {

@@ -297,10 +297,11 @@ public class CustomDialog extends Dialog {
      */
     public void setEditDefaultText(final String sContent, boolean bTip) {
         // When bTip is false, sContent is set as real text and fully selected so typing replaces
-        // it, so it must not be null. When bTip is true, it is only a hint.
+        // it, so it must not be null; the input filter may drop it, so the field's own text is
+        // selected. When bTip is true, it is only a hint.
         if(!bTip) {
             editText.setText(sContent);
-            editText.setSelection(0, sContent.length());
+            editText.setSelection(0, editText.getText().length());
         }else{
             editText.setHint(sContent);
         }

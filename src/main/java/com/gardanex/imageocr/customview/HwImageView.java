@@ -20,9 +20,10 @@ public class HwImageView extends AppCompatImageView {
     private static final int DEFAULT_BORDER_COLOR = Color.BLACK;
     private final Paint paint = new Paint();
     private final Paint mBitmapPaint = new Paint();
-    private final ScaleType SCALE_TYPE = ScaleType.CENTER_CROP;
+    // Static, since the superclass constructor calls setScaleType before instance fields are set.
+    private static final ScaleType SCALE_TYPE = ScaleType.CENTER_CROP;
     private Bitmap bitmap;
-    private CharSequence mText;
+    private CharSequence mText = "";
     private int mColor;
     private int mSize;
     boolean bitmapCreated = false;
@@ -36,7 +37,9 @@ public class HwImageView extends AppCompatImageView {
         // Attribute indices: 0 text, 1 colour (default black), 2 text size (default 45px).
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HwImageView);
         mColor = a.getColor(1, DEFAULT_BORDER_COLOR);
-        mText = a.getString(0);
+        if (a.getString(0) != null) {
+            mText = a.getString(0);
+        }
         mSize = a.getDimensionPixelSize(2, 45);
         a.recycle();
         paint.setColor(mColor);
@@ -46,7 +49,8 @@ public class HwImageView extends AppCompatImageView {
 
 
     /**
-     * This constructor reads no attributes, so mText and the paint settings keep their defaults.
+     * This constructor reads no attributes, so mText (empty) and the paint settings keep their
+     * defaults.
      */
     public HwImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -67,8 +71,11 @@ public class HwImageView extends AppCompatImageView {
             bitmapCreated = true;
         }
         // The text baseline is at x = 20 and half the bitmap height. For example, a 200px-tall
-        // drawable gives a 100px bitmap and a baseline at 50.
-        canvas.drawText(mText.toString(), 20, bitmap.getHeight() / 2, paint);
+        // drawable gives a 100px bitmap and a baseline at 50. With no drawable there is no bitmap
+        // and no text.
+        if (bitmap != null) {
+            canvas.drawText(mText.toString(), 20, bitmap.getHeight() / 2, paint);
+        }
     }
 
     @Override
@@ -86,8 +93,9 @@ public class HwImageView extends AppCompatImageView {
     }
 
     /**
-     * Returns a copy at half the intrinsic size, so 300x200 becomes 150x100. Returns null for a
-     * null drawable or when memory runs out.
+     * Returns a copy at half the intrinsic size, so 300x200 becomes 150x100, and at least 1x1 for a
+     * drawable with no or a 1px intrinsic size. Returns null for a null drawable or when memory
+     * runs out.
      */
     private Bitmap getBitmapFromDrawable(Drawable drawable) {
 
@@ -99,8 +107,8 @@ public class HwImageView extends AppCompatImageView {
         }
 
         try {
-            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth() / 2, drawable.getIntrinsicHeight() / 2,
-                    BITMAP_CONFIG);
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth() / 2),
+                    Math.max(1, drawable.getIntrinsicHeight() / 2), BITMAP_CONFIG);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             drawable.draw(canvas);

@@ -45,8 +45,8 @@ public class CloudLampHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			
 			LogUtil.i("onCreate call !!!!!!!!!!!!");
-			// Tables are created in this order. If one call throws, the exception is only logged,
-			// so the tables after it are never created and the helper still opens.
+			// Tables are created in this order. If one call throws, the error is rethrown, so the
+			// creation is rolled back and tried again the next time the database is opened.
 			TableUtils.createTable(connectionSource, Account.class);
 			//创建本地笔记本数据表
 			TableUtils.createTable(connectionSource, NoteBookItem.class);
@@ -60,6 +60,7 @@ public class CloudLampHelper extends OrmLiteSqliteOpenHelper {
 		} catch (SQLException e) {
 			LogUtil.i("---------数据库创建失败--------------"+e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -274,7 +274,8 @@ public class NoteBookInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        if (bModify || mOldFilesNumber != mNoteList.size()) {
+        // The list holds only the loaded pages, so the book's count is read again.
+        if (bModify || mOldFilesNumber != noteItemDao.getCountByBookId(noteBookItem.getStrBookId())) {
             noteBookItem.setStrModifyTime(TimeUtil.getcurTimeYMDHM());
             NoteBookDao noteBookDao = new NoteBookDao(this);
             noteBookDao.updataNoteBookItem(noteBookItem);

@@ -395,6 +395,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.request_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -424,9 +425,11 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Deletes the first stored result and both image files, then sends TYPE 2 so the list drops
-     * the note. The note row itself is not deleted here.
+     * the note. The note row itself is not deleted here. A pending rotation is dropped, so
+     * onDestroy writes no files back for the deleted note.
      */
     private void delNoteItem(){
+        mRotateAlg = 0;
         List<OcrItem> list = ocrItemDao.getOcrListByNoteId(noteItem.getStrNoteId());
         if(list.size() > 0){
             ocrItemDao.deleteOcrItem(list.get(0));

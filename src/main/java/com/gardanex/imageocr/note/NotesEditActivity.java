@@ -379,9 +379,9 @@ public class NotesEditActivity extends BaseActivity implements View.OnClickListe
             //更新显示
             if (bFromMain)
             {
-                // The row for each deleted note is removed from the database by this activity's
-                // own receiver (case 2), since it listens on the same action it sends here; the
-                // loop only deletes files and the local list entry.
+                // The row for each deleted note is removed from the database by the receiver of
+                // the screen behind (MainActivity, case 2, which falls back to the broadcast
+                // copy); the loop only deletes files and the local list entry.
                 Intent intent = new Intent("com.gardanex.imageocr.update");
                 intent.putExtra("TYPE",2);
                 intent.putExtra("note",noteItem);

@@ -204,11 +204,14 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
         } else {
             ShowDialog();
             // The PDF is written off the main thread. Each share makes a new file named by time
-            // and overwrites mSharePath.
+            // and deletes the one the previous share made.
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
+                    if (mSharePath.length() > 0) {
+                        FileUtils.deleteFile(mSharePath);
+                    }
                     mSharePath = GardanexApplication.mSaveSDPath + TimeUtil.getNowTime() + ".pdf";
                     CoverToPDF.writePdfContent(mSharePath,mContent);
                     Message message = Message.obtain();
@@ -291,14 +294,14 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Stores the editor text whether or not edit mode is active.
-        Configs.mContent = etContent.getText().toString();
+        // Stores the saved text; edits not yet saved are dropped, as the title back button does.
+        Configs.mContent = mContent;
     }
 
     @Override
     protected void onDestroy() {
         setResult(Configs.FROM_RESULT_BACK);
-        // Only the most recent shared PDF is deleted, since mSharePath holds just the latest path.
+        // Earlier shared PDFs were deleted by the next share, so only the latest is left.
         if(mSharePath.length()>0){
             FileUtils.deleteFile(mSharePath);
         }

@@ -33,8 +33,8 @@ public class ImageOCRService extends Service {
     private static IntentFilter intentFilter;
     private static NetWorkChangeBroadcast netWorkChangeBroadcast;
     /**
-     * Set in onCreate so that startService can tell an instance already exists and skip another
-     * start request.
+     * Set in onCreate and cleared in onDestroy, so that startService can tell a running instance
+     * exists and skip another start request.
      */
     public static ImageOCRService mServerInstance = null;
     private AccountDao accountDao;
@@ -56,7 +56,7 @@ public class ImageOCRService extends Service {
     }
 
     /**
-     * Sends a start intent only when no instance has been created yet in this process.
+     * Sends a start intent only when no instance is running in this process.
      */
     public static void startService(Context context) {
         if (mServerInstance != null) {
@@ -89,6 +89,7 @@ public class ImageOCRService extends Service {
             unregisterReceiver(netWorkChangeBroadcast);
             netWorkChangeBroadcast = null;
         }
+        mServerInstance = null;
         super.onDestroy();
     }
 

@@ -63,6 +63,6 @@ public class ImageOcrSetting {
 		SharedPreferences.Editor edit = mSharedPref.edit();
 		edit.putInt(IS_FIRST_START, isFirst);
 		edit.commit();
-		mOrderType = isFirst;
+		mFirstStart = isFirst;
 	}
 }

@@ -19,7 +19,6 @@ public class ExperienseActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_experiense);
         getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.title_line_color));
         getWindow().setStatusBarColor(getResources().getColor(R.color.title_line_color));

@@ -89,6 +89,8 @@ public class ExperienseRegActivity extends BaseActivity implements View.OnClickL
                         // toast and no result screen.
                         code = Integer.valueOf(obj.getString("code"));
                         if (code != 0) {
+                            // Cleared like after a success, so a cancelled pick uploads nothing.
+                            photoPath = null;
                             DissDialog();
                             Toast.makeText(ExperienseRegActivity.this,"识别错误!",Toast.LENGTH_SHORT).show();
                             return;
@@ -348,7 +350,7 @@ public class ExperienseRegActivity extends BaseActivity implements View.OnClickL
             }
 
             // If no branch above matched (cancel, or another code), photoPath keeps its earlier
-            // value, which is null after a successful recognition.
+            // value, which is null after any recognition reply.
             LogUtil.i("拍照返回图片路径:" + photoPath);
 
             // Upload needs both a connection and a path. With no connection, the toast shows

@@ -62,16 +62,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TransparentDialog transparentDialog;
 
     /**
-     * Runs on the main thread and makes every UI change here. Each message, including button-state
-     * and countdown ones, first dismisses the wait dialog. what 0 to 2 set button states and 3 is
-     * a countdown tick. 1048577, 1048578 and 1048580 carry request results under "result". 1048576
+     * Runs on the main thread and makes every UI change here. Each request message first dismisses
+     * the wait dialog; button-state and countdown ones leave it. what 0 to 2 set button states and
+     * 3 is a countdown tick. 1048577, 1048578 and 1048580 carry request results under "result". 1048576
      * shows the request error toast.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DissDialog();
+            if (msg.what > 3) {
+                DissDialog();
+            }
             switch (msg.what) {
                 // 0 means the phone is not 11 characters and both buttons are disabled. 1 means
                 // the phone has 11 characters but the code is empty, so only send is enabled.
@@ -250,7 +252,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loginToServer() {
         if (new ConnectionDetector(this).isConnectingTOInternet()) {
             ShowDialog();
-            JSONObject json = HvnRequestJson.getLoginJson(cePhone.getText().toString(), ceAuth.getText().toString());
+            // The account is stored under the number that logs in, not the one a code was sent to.
+            mUsername = cePhone.getText().toString();
+            JSONObject json = HvnRequestJson.getLoginJson(mUsername, ceAuth.getText().toString());
             ThreadPoolUtils.execute(new MyRunnable(1048578, json, HvnUrl.getLoginUrl(), null, null, mHandler));
         } else {
             Toast.makeText(LoginActivity.this, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT).show();
@@ -373,6 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } catch (JSONException e) {
             DissDialog();
             e.printStackTrace();
+            Toast.makeText(LoginActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -463,6 +468,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // the first-start setting is stored as 1.
         if (Configs.mFirstStart == 1 && GardanexApplication.mUserName.length() == 0) {
             ImageOcrSetting.setIsFirstStart(1);
+        }
+        if (resetTimer != null) {
+            resetTimer.cancel();
         }
         super.onDestroy();
     }

@@ -166,6 +166,10 @@ public class SoftUpdate extends Activity implements DialogInterface.OnClickListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (flag ==1) {
+                dissPd();
+                Toast.makeText(mContext,"请求出现错误!",Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -67,6 +67,7 @@ public class HvnOcrManager
             e.printStackTrace();
             type = Configs.REQUEST_ERROR;
             LogUtil.i("----------uploadFile-------" + e.toString());
+            httpurlconnection.disconnect();
             return "";
         }
         try
@@ -94,14 +95,17 @@ public class HvnOcrManager
             {
                 sb.append(bufferedStr);
             }
+            reader.close();
         }
         catch (IOException e)
         {
             e.printStackTrace();
             type = Configs.REQUEST_ERROR;
             LogUtil.i("----------uploadFile-------" + e.toString());
+            httpurlconnection.disconnect();
             return "";
         }
+        httpurlconnection.disconnect();
         type = Configs.REQUEST_UPLOAD_FILE;
         LogUtil.i("--------" + sb.toString());
         return sb.toString();

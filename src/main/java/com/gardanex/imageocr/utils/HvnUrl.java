@@ -4,9 +4,9 @@ public class HvnUrl
 {
 
     private static String mBaseUrl;
-    private static String mTestBaseUrl = "http://192.168.101.155:8888/rws-cloud/rt";
+    private static String mTestBaseUrl = "https://192.168.101.155:8888/rws-cloud/rt";
     // The production server; the system property imageocr.server.url points the app at another one.
-    private static String mDpiVaseUrl = System.getProperty("imageocr.server.url", "http://dpi.ocr-service.example/rt");
+    private static String mDpiVaseUrl = System.getProperty("imageocr.server.url", "https://dpi.ocr-service.example/rt");
     private static boolean bDebug = true;
 
     public static void setIsDebug(boolean isdebug)
@@ -24,25 +24,25 @@ public class HvnUrl
 
     public static String getLoginCodeUrl()
     {
-        return bDebug ? "http://192.168.101.155:8888/dws-cloud/rt/ap/v1/user/get/login/verification/code" : mBaseUrl
+        return bDebug ? "https://192.168.101.155:8888/dws-cloud/rt/ap/v1/user/get/login/verification/code" : mBaseUrl
                 + "/ap/v1/user/get/login/verification/code";
     }
 
     public static String getLoginUrl()
     {
-        return bDebug ? "http://192.168.101.155:8888/dws-cloud/rt/ap/v1/user/verification/code/login" : mBaseUrl
+        return bDebug ? "https://192.168.101.155:8888/dws-cloud/rt/ap/v1/user/verification/code/login" : mBaseUrl
                 + "/ap/v1/user/verification/code/login";
     }
 
     public static String getFeedBackUrl()
     {
-        return bDebug ? "http://192.168.101.155:8888/dws-cloud/rt/ap/v1/pub/std/heatmap/send" : mBaseUrl
+        return bDebug ? "https://192.168.101.155:8888/dws-cloud/rt/ap/v1/pub/std/heatmap/send" : mBaseUrl
                 + "/ap/v1/pub/std/heatmap/send";
     }
 
     public static String getLogoutUrl()
     {
-        return bDebug ? "http://192.168.101.155:8888/dws-cloud/rt/ap/v1/user/verification/code/logout" : mBaseUrl
+        return bDebug ? "https://192.168.101.155:8888/dws-cloud/rt/ap/v1/user/verification/code/logout" : mBaseUrl
                 + "/ap/v1/user/verification/code/logout";
     }
 

@@ -28,7 +28,8 @@ public class LruCacheUtils {
 		 mMemoryCache = new LruCache<String, Bitmap>(num){
 			 @Override
 			protected int sizeOf(String key, Bitmap value) {
-				int num = 50;
+				// Counted in KB, the unit of the cache's size.
+				int num = value.getByteCount() / 1024;
 				LogUtil.i("--------num------------------" + num);
 				return num;
 			}

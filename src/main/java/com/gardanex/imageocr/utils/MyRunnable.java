@@ -134,18 +134,20 @@ public class MyRunnable implements Runnable {
 				LogUtil.i("Error:" + e.getMessage());
 				if (mHandler != null) {
 					Message message = Message.obtain();
-					// arg1 tells the handler which request type failed; response stays null, so
-					// the branch below also sends a 1048576 message with empty text.
+					// arg1 tells the handler which request type failed. This is the only failure
+					// message for the request, so the null-response branch below is skipped.
 					message.what = 1048576;
 					message.obj = e.getMessage();
 					message.arg1 = mRequestType;
 					mHandler.sendMessage(message);
 				}
+				httpclient.getConnectionManager().shutdown();
+				return;
 			}
 			break;
 		}
 		}
-		// Null whenever execute threw in either branch.
+		// Null whenever the multipart execute threw.
 		if (response == null) {
 			if (mHandler != null) {
 				Message message = Message
@@ -159,14 +161,14 @@ public class MyRunnable implements Runnable {
 				try {
 					result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				} catch (IOException e) {
-					// The success message below is still sent, carrying a null result.
+					// result stays null, so only this failure message is sent.
 					if (mHandler != null) {
 						Message message = Message.obtain(mHandler,
 								1048576, e.getMessage());
 						mHandler.sendMessage(message);
 					}
 				}
-				if (mHandler != null) {
+				if (mHandler != null && result != null) {
 					Message message = Message.obtain();
 					message.what = mRequestType;
 					Bundle bundle = new Bundle();
@@ -190,6 +192,8 @@ public class MyRunnable implements Runnable {
 				}
 			}
 		}
+		// The client's pool is made for this one request, so it is shut down with it.
+		httpclient.getConnectionManager().shutdown();
 	}
 
 	/**

@@ -47,6 +47,7 @@ public class AccountDao {
 		try {
 			mUpdateCount = mUserAccountDao.update(mRecord);
 		} catch (SQLException e) {
+			mUpdateCount = 0;
 			e.printStackTrace();
 		}
 		return mUpdateCount;
@@ -64,7 +65,7 @@ public class AccountDao {
 		try {
 			// Removes every account row, not only the current user's. The raw table name must
 			// match the table Account is mapped to.
-			mUserAccountDao.queryRaw("delete from account_table");
+			mUserAccountDao.executeRaw("delete from account_table");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

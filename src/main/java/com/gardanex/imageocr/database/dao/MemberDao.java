@@ -45,6 +45,7 @@ public class MemberDao {
 		try {
 			mUpdateCount = mMemberDao.update(mRecord);
 		} catch (SQLException e) {
+			mUpdateCount = 0;
 			e.printStackTrace();
 		}
 		return mUpdateCount;
@@ -76,7 +77,7 @@ public class MemberDao {
 	public void clearAllData(){
 		try {
 			// Deletes every member row. The raw table name must match MemberInfo's mapping.
-			mMemberDao.queryRaw("delete from member_table");
+			mMemberDao.executeRaw("delete from member_table");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -51,6 +51,7 @@ public class NoteBookDao {
 		try {
 			mUpdateCount = mNoteBookItemDao.update(mRecord);
 		} catch (SQLException e) {
+			mUpdateCount = 0;
 			e.printStackTrace();
 		}
 		return mUpdateCount;
@@ -68,7 +69,7 @@ public class NoteBookDao {
 	 * Returns null on a query error and an empty list when nothing matches, so callers must handle
 	 * both.
 	 */
-	public List<NoteBookItem> getAllBoteBookByStatus(int status) {
+	public List<NoteBookItem> getAllBoteBookByStatus(FileEnumStatus status) {
 		try {
 			List<NoteBookItem> noteBooks = mNoteBookItemDao.queryBuilder().where()
 					.eq("strUserName", GardanexApplication.mUserName)

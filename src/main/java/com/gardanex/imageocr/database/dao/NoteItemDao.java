@@ -51,6 +51,7 @@ public class NoteItemDao {
 		try {
 			mUpdateCount = mNoteItemDao.update(mRecord);
 		} catch (SQLException e) {
+			mUpdateCount = 0;
 			e.printStackTrace();
 		}
 		return mUpdateCount;
@@ -64,12 +65,12 @@ public class NoteItemDao {
 		}
 	}
 
-	public List<NoteItem> getAllNoteItemListByStatus(int status) {
+	public List<NoteItem> getAllNoteItemListByStatus(FileEnumStatus status) {
 		try {
 			List<NoteItem> noteBooks = mNoteItemDao.queryBuilder().where()
 					.eq("mStatus", status)
 					.and()
-					.eq("strBookId", GardanexApplication.mUserName)
+					.eq("strUserName", GardanexApplication.mUserName)
 					.query();
 			return noteBooks;
 		} catch (SQLException e) {
@@ -205,6 +206,9 @@ public class NoteItemDao {
 	public int deleteNotesByBookId(String bookId) {
 		// Uses the unfiltered lookup, so soft-deleted notes and their files are removed too.
 		List<NoteItem> noteItemList = getAllNoteItemByNoteBook(bookId);
+		if (noteItemList == null) {
+			return 0;
+		}
 		for(NoteItem noteItem:noteItemList){
 			// The row and the files are removed independently: a failed row delete is only logged,
 			// and both files are still deleted.

@@ -45,6 +45,7 @@ public class OcrItemDao {
 		try {
 			mUpdateCount = mOcrItemDao.update(mRecord);
 		} catch (SQLException e) {
+			mUpdateCount = 0;
 			e.printStackTrace();
 		}
 		return mUpdateCount;
@@ -60,7 +61,7 @@ public class OcrItemDao {
 	public void clearAllData(){
 		try {
 			// Deletes every OCR row. The raw table name must match OcrItem's mapping.
-			mOcrItemDao.queryRaw("delete from ocritem_table");
+			mOcrItemDao.executeRaw("delete from ocritem_table");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
