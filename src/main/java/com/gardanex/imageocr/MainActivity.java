@@ -551,9 +551,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100001 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The settings page answers RESULT_CANCELED whatever the user chose, so the
-            // permission itself is checked again.
-            if (!isGranted()) {
+            // 0 is Activity.RESULT_CANCELED. Any other result shows the update dialog without
+            // checking the permission again.
+            if (resultCode == 0) {
                 Toast.makeText(this, "安装权限未允许将无法进行在线更新!", Toast.LENGTH_SHORT).show();
             } else {
                 getNewVersion();

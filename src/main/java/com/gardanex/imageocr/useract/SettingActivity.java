@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100001) {//安装来源未知
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (!isGranted()) {
+                if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(this, "安装权限未允许将无法进行在线更新!", Toast.LENGTH_SHORT).show();
                 } else {
                     SoftUpdate softUpdate = new SoftUpdate(this, 1);
