@@ -23,7 +23,7 @@ public class HwImageView extends AppCompatImageView {
     // Static, since the superclass constructor calls setScaleType before instance fields are set.
     private static final ScaleType SCALE_TYPE = ScaleType.CENTER_CROP;
     private Bitmap bitmap;
-    private CharSequence mText = "";
+    private CharSequence mText;
     private int mColor;
     private int mSize;
     boolean bitmapCreated = false;
@@ -37,9 +37,7 @@ public class HwImageView extends AppCompatImageView {
         // Attribute indices: 0 text, 1 colour (default black), 2 text size (default 45px).
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HwImageView);
         mColor = a.getColor(1, DEFAULT_BORDER_COLOR);
-        if (a.getString(0) != null) {
-            mText = a.getString(0);
-        }
+        mText = a.getString(0);
         mSize = a.getDimensionPixelSize(2, 45);
         a.recycle();
         paint.setColor(mColor);
@@ -49,8 +47,7 @@ public class HwImageView extends AppCompatImageView {
 
 
     /**
-     * This constructor reads no attributes, so mText (empty) and the paint settings keep their
-     * defaults.
+     * This constructor reads no attributes, so mText and the paint settings keep their defaults.
      */
     public HwImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -71,9 +68,9 @@ public class HwImageView extends AppCompatImageView {
             bitmapCreated = true;
         }
         // The text baseline is at x = 20 and half the bitmap height. For example, a 200px-tall
-        // drawable gives a 100px bitmap and a baseline at 50. With no drawable there is no bitmap
-        // and no text.
-        if (bitmap != null) {
+        // drawable gives a 100px bitmap and a baseline at 50. With no drawable or no text attribute
+        // nothing is drawn.
+        if (bitmap != null && mText != null) {
             canvas.drawText(mText.toString(), 20, bitmap.getHeight() / 2, paint);
         }
     }
