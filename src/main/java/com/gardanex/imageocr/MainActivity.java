@@ -150,9 +150,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             @Override
                             public void vipSelect(int vipType) {
                                 switch (vipType) {
-                                    // Only vipType 261 closes the reminder; other values leave it
-                                    // open.
-                                    case 261:
+                                    // Only the cancel icon closes the reminder; other values leave
+                                    // it open.
+                                    case Configs.VIP_CANCEL:
                                         customDialog.dismiss();
                                         break;
                                 }
@@ -246,7 +246,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void registerMessageReceiver() {
         updateFileList = new updateFileList();
         intentFilter = new IntentFilter();
-        intentFilter.addAction("com.gardanex.imageocr.update");//广播ACTION
+        intentFilter.addAction(Configs.UPDATE_FILE_LIST_ACTION);//广播ACTION
         // From Android 13 a receiver can be registered with an export flag. RECEIVER_NOT_EXPORTED
         // keeps other apps from delivering this action; older versions take no flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -551,9 +551,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100001 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // 0 is Activity.RESULT_CANCELED. Any other result shows the update dialog without
-            // checking the permission again.
-            if (resultCode == 0) {
+            // Any other result shows the update dialog without checking the permission again.
+            if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "安装权限未允许将无法进行在线更新!", Toast.LENGTH_SHORT).show();
             } else {
                 getNewVersion();
@@ -647,9 +646,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void checkCreateBook() {
         // Users of type 0 are limited to 3 notebooks. The count is the size of mBookList, meaning
         // the books loaded so far.
-        if (GardanexApplication.mUserType == 0) {//初级用户最多只能有3个笔记本
+        if (GardanexApplication.mUserType == Configs.NORMAL_USER_TYPE) {//初级用户最多只能有3个笔记本
 
-            if (mBookList.size() >= 3) {//已有三个，提示用户升级
+            if (mBookList.size() >= Configs.NOMAL_BOOK_MAX) {//已有三个，提示用户升级
                 VipDiaglog vipDiaglog = new VipDiaglog(this, ivCamera);
                 vipDiaglog.vipDialog(getResources().getString(R.string.vip_add_book_desc), true);
             } else {
@@ -733,7 +732,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // done on another screen.
         tvUserName.setText(GardanexApplication.mUserName);
         mainAdapter.notifyDataSetChanged();
-        if (GardanexApplication.mUserType == 0) {
+        if (GardanexApplication.mUserType == Configs.NORMAL_USER_TYPE) {
             ivVipBg.setImageBitmap(bNomalBg);
         } else {
             ivVipBg.setImageBitmap(bVipBg);
@@ -832,14 +831,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
             int type = intent.getIntExtra("TYPE", 0);
             int index = 0;
             switch (type) {
-                case 1: //创建后提交
+                case Configs.ADD_NOTE_ACTION: //创建后提交
                 { //提交后更新状态
                     NoteItem noteItem = (NoteItem) intent.getSerializableExtra("note");
                     mainAdapter.updateNoteList(noteItem, true);
                     isShowNoFiles();
                 }
                 break;
-                case 2://删除笔记
+                case Configs.DEL_NOTE_ACTION://删除笔记
                 { //服务端删除后，本地删除
                     NoteItem noteItem = (NoteItem) intent.getSerializableExtra("note");
                     // Removing from mNoteList inside the for-each works only because the loop
@@ -862,7 +861,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     isShowNoFiles();
                 }
                 break;
-                case 3://修改笔记名称
+                case Configs.EDIT_NOTE_ACTION://修改笔记名称
                 { //服务端修改笔记名称后更新本地
                     NoteItem noteItem = (NoteItem) intent.getSerializableExtra("note");
                     // index follows the note's position in mNoteList. In modify-time order a
@@ -897,14 +896,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     mainAdapter.notifyDataSetChanged();
                 }
                 break;
-                case 4://创建笔记本
+                case Configs.ADD_BOOK_ACTION://创建笔记本
                 { //创建笔记本后更新笔记本列表
                     NoteBookItem noteBookItem = (NoteBookItem) intent.getSerializableExtra("notebook");
                     mainAdapter.updateNoteBookList(noteBookItem, true);
                     isShowNoFiles();
                 }
                 break;
-                case 5: //删除笔记本
+                case Configs.DEL_BOOK_ACTION: //删除笔记本
                 {
                     NoteBookItem noteBookItem = (NoteBookItem) intent.getSerializableExtra("notebook");
                     // Same rule as for notes: the break right after remove keeps the for-each from
@@ -924,7 +923,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     isShowNoFiles();
                 }
                 break;
-                case 6://修改笔记本名称
+                case Configs.EDIT_BOOK_ACTION://修改笔记本名称
                 { //服务端修改后更新本地数据
                     NoteBookItem noteBookItem = (NoteBookItem) intent.getSerializableExtra("notebook");
                     // Mirrors the note rename for notebooks, with type 1 passed to delFilesById
@@ -947,7 +946,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 }
                 break;
-                case 7://批量删除，更新列表
+                case Configs.CHANGE_BOOK_ACTION://批量删除，更新列表
                 {
                     // Each checked note is removed at most once. The inner break also keeps the
                     // removal inside the for-each from throwing.
@@ -963,7 +962,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     isShowNoFiles();
                 }
                 break;
-                case 8://强制同步完成后，更新列表
+                case Configs.MOVE_NOTE_INTO_MAIN_ACTION://强制同步完成后，更新列表
                 {
 
                     // After a forced sync the whole first page is rebuilt from the database, which

@@ -51,7 +51,7 @@ public class SplashActivity extends Activity {
                 // Member info reply, under the code sent by getMemberInfo. Server code 0 refreshes
                 // the account's expiry and user type and replaces the stored member plans. Code
                 // 424 logs the user out.
-                case 1048580: {
+                case Configs.REQUEST_MEMBER_INFO: {
                     Bundle bundle = msg.getData();
                     String result = bundle.getString("result");
                     try {
@@ -119,7 +119,7 @@ public class SplashActivity extends Activity {
                 break;
                 // Activation reply. Only server code 0 marks the first start as done for this run.
                 // The case then falls into default, which does nothing.
-                case 1048596:{
+                case Configs.REQUEST_DOWN_NOTIFY_INFO:{
                     Bundle bundle = msg.getData();
                     String result = bundle.getString("result");
                     LogUtil.i("---------"+result);
@@ -217,7 +217,7 @@ public class SplashActivity extends Activity {
         // Without a connection no request is made, and the stored member data stays as it is.
         if (connectionDetector.isConnectingTOInternet()) {
             JSONObject json = HvnRequestJson.getMemberInfoJson(account.getStrUserName(), account.getStrToken());
-            ThreadPoolUtils.execute(new MyRunnable(1048580, json, HvnUrl.getMemberInfoUrl(), null, null, mHandler));
+            ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_MEMBER_INFO, json, HvnUrl.getMemberInfoUrl(), null, null, mHandler));
         }
     }
 
@@ -241,7 +241,7 @@ public class SplashActivity extends Activity {
                 }
 
                 LogUtil.i("----"+json);
-                ThreadPoolUtils.execute(new MyRunnable(1048596,
+                ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_DOWN_NOTIFY_INFO,
                         json, HvnUrl.getDownNotify(), null, null, mHandler));
             }else {
                 Configs.mFirstStart = 1;

@@ -102,15 +102,15 @@ public class CameraEffectActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 // hvnOcrManager is built with this handler. This code carries the recognition
-                // reply as a String in msg.obj, and 1048576 is reported as a request error. Both
-                // close the dialog first.
-                case 1048624:
+                // reply as a String in msg.obj, and Configs.REQUEST_ERROR is reported as a request
+                // error. Both close the dialog first.
+                case Configs.REQUEST_UPLOAD_FILE:
                     DissDialog();
                     String result = (String) msg.obj;
                     LogUtil.i("result:" + result);
                     paraseResult(result);
                     break;
-                case 1048576:
+                case Configs.REQUEST_ERROR:
                     DissDialog();
                     Toast.makeText(CameraEffectActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_SHORT).show();
                     break;
@@ -399,15 +399,15 @@ public class CameraEffectActivity extends BaseActivity implements View.OnClickLi
         // is finished through its static install field, which must have been set by that screen's
         // onCreate.
         if (Configs.mCurNoteBook == null) {
-            Intent intent = new Intent("com.gardanex.imageocr.update");
-            intent.putExtra("TYPE", 1);
+            Intent intent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+            intent.putExtra("TYPE", Configs.ADD_NOTE_ACTION);
             intent.putExtra("note", noteItem);
             sendBroadcast(intent);
             CameraCropActivity.install.finish();
         }
         else {
-            Intent intent = new Intent("com.gardanex.imageocr.update.inbook");
-            intent.putExtra("TYPE", 1);
+            Intent intent = new Intent(Configs.UPDATE_FILE_LIST_INBOOK_ACTION);
+            intent.putExtra("TYPE", Configs.ADD_NOTE_ACTION);
             intent.putExtra("note", noteItem);
             sendBroadcast(intent);
             CameraCropActivity.install.finish();

@@ -137,7 +137,7 @@ public class CustomDialog extends Dialog {
                         int length = getTextLength(sContent);
                         if (length == 0) {
                             Toast.makeText(mContext, mContext.getResources().getText(R.string.app_file_empty), Toast.LENGTH_SHORT).show();
-                        } else if (length > 32) {
+                        } else if (length > Configs.FILE_NAME_MAX_LENGTH) {
                             Toast.makeText(mContext, mContext.getResources().getText(R.string.app_file_length), Toast.LENGTH_SHORT).show();
                         } else {
                             mEnsureClickListener.ensure(sContent);
@@ -181,7 +181,7 @@ public class CustomDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (mVipSelectClickListener != null) {
-                    mVipSelectClickListener.vipSelect(257);
+                    mVipSelectClickListener.vipSelect(Configs.VIP_OTHER);
                 }
             }
         });
@@ -197,7 +197,7 @@ public class CustomDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (mVipSelectClickListener != null) {
-                    mVipSelectClickListener.vipSelect(258);
+                    mVipSelectClickListener.vipSelect(Configs.VIP_YEAR);
                 }
             }
         });
@@ -210,7 +210,7 @@ public class CustomDialog extends Dialog {
             public void onClick(View v) {
 
                 if (mVipSelectClickListener != null) {
-                    mVipSelectClickListener.vipSelect(259);
+                    mVipSelectClickListener.vipSelect(Configs.VIP_MONTH);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class CustomDialog extends Dialog {
             public void onClick(View v) {
 
                 if (mVipSelectClickListener != null) {
-                    mVipSelectClickListener.vipSelect(260);
+                    mVipSelectClickListener.vipSelect(Configs.VIP_ALL);
                 }
             }
         });
@@ -234,7 +234,7 @@ public class CustomDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (mVipSelectClickListener != null) {
-                    mVipSelectClickListener.vipSelect(261);
+                    mVipSelectClickListener.vipSelect(Configs.VIP_CANCEL);
                 }
             }
         });
@@ -396,7 +396,8 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * nType codes: 257 other text, 258 year, 259 month, 260 all, 261 cancel icon.
+     * nType codes: Configs.VIP_OTHER for the other text, VIP_YEAR, VIP_MONTH and VIP_ALL for the
+     * plans, VIP_CANCEL for the cancel icon.
      */
     public interface VipSelectClickListener {
         void vipSelect(int nType);

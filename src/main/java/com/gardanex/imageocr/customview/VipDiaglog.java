@@ -18,6 +18,7 @@ import com.gardanex.imageocr.database.bean.MemberInfo;
 import com.gardanex.imageocr.database.dao.MemberDao;
 import com.gardanex.imageocr.useract.HeighUserActivity;
 import com.gardanex.imageocr.useract.MemberShipUtil;
+import com.gardanex.imageocr.utils.Configs;
 import com.gardanex.imageocr.utils.HvnRequestJson;
 import com.gardanex.imageocr.utils.HvnUrl;
 import com.gardanex.imageocr.utils.LogUtil;
@@ -68,34 +69,34 @@ public class VipDiaglog {
         customDialog.setOnVipSelectClickListener(new CustomDialog.VipSelectClickListener() {
             @Override
             public void vipSelect(int vipType) {
-                // Button codes from CustomDialog: 257 opens the upgrade screen, 258/259/260 choose
-                // year/month/five-year, and 261 closes. The codes are not in mType order, e.g. 258
-                // gives 1 and 259 gives 0.
+                // VIP_OTHER opens the upgrade screen, the plan codes choose year/month/five-year,
+                // and VIP_CANCEL closes. The codes are not in mType order, e.g. VIP_YEAR gives 1
+                // and VIP_MONTH gives 0.
                 switch (vipType) {
-                    case 257:
+                    case Configs.VIP_OTHER:
                         Intent intent = new Intent(mContext, HeighUserActivity.class);
                         mContext.startActivity(intent);
                         customDialog.dismiss();
                         break;
-                    case 258:
+                    case Configs.VIP_YEAR:
                         //一年会员
                         mType = 1;
                         customDialog.setVipSelectType(1);
                         openVipDialog(customDialog);
                         break;
-                    case 259:
+                    case Configs.VIP_MONTH:
                         //一月会员
                         mType = 0;
                         customDialog.setVipSelectType(0);
                         openVipDialog(customDialog);
                         break;
-                    case 260:
+                    case Configs.VIP_ALL:
                         //五年会员
                         mType = 2;
                         customDialog.setVipSelectType(2);
                         openVipDialog(customDialog);
                         break;
-                    case 261:
+                    case Configs.VIP_CANCEL:
                         customDialog.dismiss();
                         break;
 
@@ -229,9 +230,8 @@ public class VipDiaglog {
             typsSn = "ALF";
         }
         JSONObject json = HvnRequestJson.getSaleInfoJson(typsSn, mSaleCode);
-        // The what value 1048595 must match the discount case in mHandler; 1048576 is handled
-        // there as a request failure.
-        ThreadPoolUtils.execute(new MyRunnable(1048595, json, HvnUrl.getSaleInfo(), null, null, mHandler));
+        // mHandler handles Configs.REQUEST_ERROR as a request failure.
+        ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_GET_SALE_INFO, json, HvnUrl.getSaleInfo(), null, null, mHandler));
     }
 
     private void showSalePrice() {
@@ -279,10 +279,10 @@ public class VipDiaglog {
             DissDialog();
             String result = msg.getData().getString("result");
             switch (msg.what) {
-                case 1048576:
+                case Configs.REQUEST_ERROR:
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.request_server_error), Toast.LENGTH_SHORT).show();
                     break;
-                case 1048595:
+                case Configs.REQUEST_GET_SALE_INFO:
                     try {
                         JSONObject resultJ = new JSONObject(result);
                         int code = Integer.valueOf(resultJ.getString("code"));

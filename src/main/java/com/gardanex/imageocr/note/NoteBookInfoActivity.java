@@ -71,7 +71,7 @@ public class NoteBookInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void registerMessageReceiver() {
         updateFileList = new updateFileList();
-        intentFilter = new IntentFilter("com.gardanex.imageocr.update.inbook");
+        intentFilter = new IntentFilter(Configs.UPDATE_FILE_LIST_INBOOK_ACTION);
         registerReceiver(updateFileList, intentFilter);
     }
 
@@ -262,8 +262,8 @@ public class NoteBookInfoActivity extends BaseActivity implements View.OnClickLi
             noteBookItem.setStrBookName(name);
             noteBookItem.setStrModifyTime(TimeUtil.getcurTimeYMDHM());
             noteBookDao.updataNoteBookItem(noteBookItem);
-            Intent intent = new Intent("com.gardanex.imageocr.update");
-            intent.putExtra("TYPE", 6);
+            Intent intent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+            intent.putExtra("TYPE", Configs.EDIT_BOOK_ACTION);
             intent.putExtra("notebook", noteBookItem);
             sendBroadcast(intent);
             titleBarLayout.setTitle(name);
@@ -280,8 +280,8 @@ public class NoteBookInfoActivity extends BaseActivity implements View.OnClickLi
             NoteBookDao noteBookDao = new NoteBookDao(this);
             noteBookDao.updataNoteBookItem(noteBookItem);
 
-            Intent intent = new Intent("com.gardanex.imageocr.update");
-            intent.putExtra("TYPE", 6);
+            Intent intent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+            intent.putExtra("TYPE", Configs.EDIT_BOOK_ACTION);
             intent.putExtra("notebook", noteBookItem);
             sendBroadcast(intent);
         }
@@ -318,13 +318,13 @@ public class NoteBookInfoActivity extends BaseActivity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             int type = intent.getIntExtra("TYPE", 0);
             switch (type) {
-                case 1:
+                case Configs.ADD_NOTE_ACTION:
                     bModify = true;
                     NoteItem noteItem = (NoteItem)intent.getSerializableExtra("note");
                     mainAdapter.updateNoteList(noteItem, true);
                     break;
 
-                case 2:
+                case Configs.DEL_NOTE_ACTION:
                     bModify = true;
                     NoteItem deletedNote = (NoteItem)intent.getSerializableExtra("note");
                     for (NoteItem ni : mNoteList) {
@@ -336,7 +336,7 @@ public class NoteBookInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                     mainAdapter.notifyDataSetChanged();
                     break;
-                case 3:
+                case Configs.EDIT_NOTE_ACTION:
                     NoteItem modifiedNote = (NoteItem)intent.getSerializableExtra("note");
                     int i = 0;
                     for (NoteItem ni : mNoteList) {
@@ -355,7 +355,7 @@ public class NoteBookInfoActivity extends BaseActivity implements View.OnClickLi
                     mainAdapter.notifyDataSetChanged();
                     break;
 
-                case 7:
+                case Configs.CHANGE_BOOK_ACTION:
                     bModify = true;
                     List<NoteItem> deletedNoteList = Configs.mCheckedNoteList;
                     for (NoteItem ni : deletedNoteList) {

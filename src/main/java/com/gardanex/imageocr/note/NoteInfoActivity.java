@@ -80,12 +80,12 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1048576:
+                case Configs.REQUEST_ERROR:
                     // Request failure: close the wait dialog and show an error. Nothing is stored.
                     DissDialog();
                     Toast.makeText(NoteInfoActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_SHORT).show();
                     break;
-                case 1048624:          //上传文件成功
+                case Configs.REQUEST_UPLOAD_FILE:          //上传文件成功
                     DissDialog();
                     //解析json数据
                     String result = (String) msg.obj;
@@ -188,17 +188,17 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
             noteItem.setStrNoteName(name);
             noteItem.setStrModifyTime(TimeUtil.getcurTimeYMDHM());
             // A null current notebook means the note was opened from the main list. Otherwise the
-            // in-notebook action is used. TYPE 3 is also sent after rotation in onDestroy, and
-            // TYPE 2 on delete.
+            // in-notebook action is used. EDIT_NOTE_ACTION is also sent after rotation in onDestroy,
+            // and DEL_NOTE_ACTION on delete.
             if(Configs.mCurNoteBook == null) { //在主界面修改
-                Intent intent = new Intent("com.gardanex.imageocr.update");
-                intent.putExtra("TYPE", 3);
+                Intent intent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+                intent.putExtra("TYPE", Configs.EDIT_NOTE_ACTION);
                 intent.putExtra("note", noteItem);
                 sendBroadcast(intent);
             }
             else{  //在笔记本内部修改
-                Intent intent = new Intent("com.gardanex.imageocr.update.inbook");
-                intent.putExtra("TYPE", 3);
+                Intent intent = new Intent(Configs.UPDATE_FILE_LIST_INBOOK_ACTION);
+                intent.putExtra("TYPE", Configs.EDIT_NOTE_ACTION);
                 intent.putExtra("note", noteItem);
                 sendBroadcast(intent);
             }
@@ -424,8 +424,8 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Deletes the first stored result and both image files, then sends TYPE 2 so the list drops
-     * the note. The note row itself is not deleted here. A pending rotation is dropped, so
+     * Deletes the first stored result and both image files, then sends DEL_NOTE_ACTION so the list
+     * drops the note. The note row itself is not deleted here. A pending rotation is dropped, so
      * onDestroy writes no files back for the deleted note.
      */
     private void delNoteItem(){
@@ -437,14 +437,14 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
         FileUtils.deleteFile(noteItem.getStrFilePath());
         FileUtils.deleteFile(noteItem.getmOrgPath());
         if(Configs.mCurNoteBook == null){
-            Intent intent = new Intent("com.gardanex.imageocr.update");
-            intent.putExtra("TYPE",2);
+            Intent intent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+            intent.putExtra("TYPE", Configs.DEL_NOTE_ACTION);
             intent.putExtra("note",noteItem);
             sendBroadcast(intent);
         }
         else{
-            Intent intent = new Intent("com.gardanex.imageocr.update.inbook");
-            intent.putExtra("TYPE",2);
+            Intent intent = new Intent(Configs.UPDATE_FILE_LIST_INBOOK_ACTION);
+            intent.putExtra("TYPE", Configs.DEL_NOTE_ACTION);
             intent.putExtra("note",noteItem);
             sendBroadcast(intent);
         }
@@ -460,8 +460,8 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Rotation reaches disk only here, on close. The original, if any, and the displayed file
-        // are overwritten as JPEG, the cached image for this note id is dropped, and TYPE 3 tells
-        // the list the note changed.
+        // are overwritten as JPEG, the cached image for this note id is dropped, and
+        // EDIT_NOTE_ACTION tells the list the note changed.
         if(mRotateAlg != 0){
             if (mSrcBitmap != null) {// 需旋转保存原图
                 Bitmap mSrc = ImageUtils.rotateBitmap(mSrcBitmap, mRotateAlg);
@@ -471,13 +471,13 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
             LruCacheUtils.removeImageCache(noteItem.getStrNoteId());
             noteItem.setStrModifyTime(TimeUtil.getcurTimeYMDHM());
             if (Configs.mCurNoteBook == null) { //在主界面修改
-                Intent intent = new Intent("com.gardanex.imageocr.update");
-                intent.putExtra("TYPE", 3);
+                Intent intent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+                intent.putExtra("TYPE", Configs.EDIT_NOTE_ACTION);
                 intent.putExtra("note", noteItem);
                 sendBroadcast(intent);
             } else {  //在笔记本内部修改
-                Intent intent = new Intent("com.gardanex.imageocr.update.inbook");
-                intent.putExtra("TYPE", 3);
+                Intent intent = new Intent(Configs.UPDATE_FILE_LIST_INBOOK_ACTION);
+                intent.putExtra("TYPE", Configs.EDIT_NOTE_ACTION);
                 intent.putExtra("note", noteItem);
                 sendBroadcast(intent);
             }

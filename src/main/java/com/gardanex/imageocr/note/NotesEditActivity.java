@@ -97,9 +97,9 @@ public class NotesEditActivity extends BaseActivity implements View.OnClickListe
     private void registerMessageReceiver() {
         updateFileList = new updateFileList();
         if (bFromMain) {
-           intentFilter = new IntentFilter("com.gardanex.imageocr.update");
+           intentFilter = new IntentFilter(Configs.UPDATE_FILE_LIST_ACTION);
         } else {
-            intentFilter = new IntentFilter("com.gardanex.imageocr.update.inbook");
+            intentFilter = new IntentFilter(Configs.UPDATE_FILE_LIST_INBOOK_ACTION);
         }
         // RECEIVER_NOT_EXPORTED exists from API 33; it limits the receiver to broadcasts from this
         // app, which still receives the ones this activity sends.
@@ -192,7 +192,7 @@ public class NotesEditActivity extends BaseActivity implements View.OnClickListe
                 {
                     // Once everything is loaded, LOAD_ALL shows a toast and still completes the
                     // refresh so the indicator does not spin.
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(LOAD_ALL);
                 }else{
                     loadMore();
                 }
@@ -380,15 +380,15 @@ public class NotesEditActivity extends BaseActivity implements View.OnClickListe
             if (bFromMain)
             {
                 // The row for each deleted note is removed from the database by the receiver of
-                // the screen behind (MainActivity, case 2, which falls back to the broadcast
-                // copy); the loop only deletes files and the local list entry.
-                Intent intent = new Intent("com.gardanex.imageocr.update");
-                intent.putExtra("TYPE",2);
+                // the screen behind (MainActivity's DEL_NOTE_ACTION case, which falls back to the
+                // broadcast copy); the loop only deletes files and the local list entry.
+                Intent intent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+                intent.putExtra("TYPE", Configs.DEL_NOTE_ACTION);
                 intent.putExtra("note",noteItem);
                 sendBroadcast(intent);
             }else{
-                Intent intent = new Intent("com.gardanex.imageocr.update.inbook");
-                intent.putExtra("TYPE",2);
+                Intent intent = new Intent(Configs.UPDATE_FILE_LIST_INBOOK_ACTION);
+                intent.putExtra("TYPE", Configs.DEL_NOTE_ACTION);
                 intent.putExtra("note",noteItem);
                 sendBroadcast(intent);
             }
@@ -401,8 +401,8 @@ public class NotesEditActivity extends BaseActivity implements View.OnClickListe
                 //删除全部文件
                 noteItemDao.deleteNotesByBookId(noteBookItem.getStrBookId());
                 //发广播删除文件夹
-                Intent intent = new Intent("com.gardanex.imageocr.update");
-                intent.putExtra("TYPE",5);
+                Intent intent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+                intent.putExtra("TYPE", Configs.DEL_BOOK_ACTION);
                 intent.putExtra("notebook",noteBookItem);
                 sendBroadcast(intent);
                 mBookList.remove(noteBookItem);
@@ -515,11 +515,11 @@ public class NotesEditActivity extends BaseActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             int type = intent.getIntExtra("TYPE", 0);
             switch (type) {
-                case 1://新建文件
+                case Configs.ADD_NOTE_ACTION://新建文件
                     NoteItem noteItem = (NoteItem) intent.getSerializableExtra("note");
                     mainAdapter.updateNoteList(noteItem,true);
                     break;
-                case 2://删除文件
+                case Configs.DEL_NOTE_ACTION://删除文件
                     NoteItem noteItem1 = (NoteItem) intent.getSerializableExtra("note");
                     for (NoteItem note : mNoteList) {
                         if (note.getStrNoteId().equals(noteItem1.getStrNoteId())) {
@@ -531,14 +531,14 @@ public class NotesEditActivity extends BaseActivity implements View.OnClickListe
                     }
                     mainAdapter.notifyDataSetChanged();
                     break;
-                case 4://新建文件夹
+                case Configs.ADD_BOOK_ACTION://新建文件夹
                     // Book events matter only in main mode; in-book mode has no book list.
                     if(bFromMain) {
                         NoteBookItem noteBookItem2 = (NoteBookItem) intent.getSerializableExtra("notebook");
                         mainAdapter.updateNoteBookList(noteBookItem2,true);
                     }
                     break;
-                case 5://删除文件夹
+                case Configs.DEL_BOOK_ACTION://删除文件夹
                     if(bFromMain) {
                         NoteBookItem noteBookItem1 = (NoteBookItem) intent.getSerializableExtra("notebook");
                         for (NoteBookItem book : mBookList) {
@@ -552,7 +552,7 @@ public class NotesEditActivity extends BaseActivity implements View.OnClickListe
                         mainAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 7:
+                case Configs.CHANGE_BOOK_ACTION:
                     //从列表中移除已移动的文件
                     for (NoteItem noteItem2:Configs.mCheckedNoteList)
                     {//遍历删除

@@ -118,8 +118,8 @@ public class NotesMoveActivity extends BaseActivity {
      * books, minus the current one, plus the home entry, is still 3.
      */
     private void checkCreateBook(){
-        if(GardanexApplication.mUserType == 0){
-            if(mBooksList.size()>=3){
+        if(GardanexApplication.mUserType == Configs.NORMAL_USER_TYPE){
+            if(mBooksList.size()>=Configs.NOMAL_BOOK_MAX){
                 VipDiaglog vipDiaglog = new VipDiaglog(this,titleBarLayout);
                 vipDiaglog.vipDialog(getResources().getString(R.string.vip_add_book_desc),true);
             }else{
@@ -160,8 +160,8 @@ public class NotesMoveActivity extends BaseActivity {
                     noteBookAdpter.notifyDataSetChanged();
                     customDialog.dismiss();
 
-                    Intent intent = new Intent("com.gardanex.imageocr.update");
-                    intent.putExtra("TYPE",4);
+                    Intent intent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+                    intent.putExtra("TYPE", Configs.ADD_BOOK_ACTION);
                     intent.putExtra("notebook",noteBookItem);
                     sendBroadcast(intent);
                 }
@@ -183,31 +183,31 @@ public class NotesMoveActivity extends BaseActivity {
         }
 
         if(bFromMain){
-            Intent intent = new Intent("com.gardanex.imageocr.update");
-            intent.putExtra("TYPE",7);
+            Intent intent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+            intent.putExtra("TYPE", Configs.CHANGE_BOOK_ACTION);
             sendBroadcast(intent);
         }else{
-            Intent intent = new Intent("com.gardanex.imageocr.update.inbook");
-            intent.putExtra("TYPE",7);
+            Intent intent = new Intent(Configs.UPDATE_FILE_LIST_INBOOK_ACTION);
+            intent.putExtra("TYPE", Configs.CHANGE_BOOK_ACTION);
             sendBroadcast(intent);
 
             //刷新主界面
             if(noteBookItem.getStrBookId().equals(GardanexApplication.mUserName)){
-                Intent mintent = new Intent("com.gardanex.imageocr.update");
-                mintent.putExtra("TYPE",8);
+                Intent mintent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+                mintent.putExtra("TYPE", Configs.MOVE_NOTE_INTO_MAIN_ACTION);
                 sendBroadcast(mintent);
             }
         }
 
         if(!bCreate){
             // The home-page entry has no notebook record, so only a real notebook gets its modify
-            // time saved and a TYPE 6 broadcast.
+            // time saved and an EDIT_BOOK_ACTION broadcast.
             if(!noteBookItem.getStrBookId().equals(GardanexApplication.mUserName)){
                 noteBookItem.setStrModifyTime(TimeUtil.getcurTimeYMDHM());
                 noteBookDao.updataNoteBookItem(noteBookItem);
 
-                Intent intent = new Intent("com.gardanex.imageocr.update");
-                intent.putExtra("TYPE",6);
+                Intent intent = new Intent(Configs.UPDATE_FILE_LIST_ACTION);
+                intent.putExtra("TYPE", Configs.EDIT_BOOK_ACTION);
                 intent.putExtra("notebook",noteBookItem);
                 sendBroadcast(intent);
             }

@@ -138,7 +138,7 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
 
         // The VIP badges appear only for user type 0, the same users who get the VIP dialog on
         // edit and share.
-        if(GardanexApplication.mUserType == 0){
+        if(GardanexApplication.mUserType == Configs.NORMAL_USER_TYPE){
             ivEditSign.setVisibility(View.VISIBLE);
             ivPDFSign.setVisibility(View.VISIBLE);
         }else{
@@ -152,7 +152,7 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_ocr_result_edit:
-                if(GardanexApplication.mUserType == 0){
+                if(GardanexApplication.mUserType == Configs.NORMAL_USER_TYPE){
                     VipDiaglog vipDiaglog = new VipDiaglog(this,ivEditSign);
                     vipDiaglog.vipDialog(getResources().getString(R.string.vip_edit_per),true);
                 }else{
@@ -179,7 +179,7 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
 
                 break;
             case R.id.tv_ocr_result_share:
-                if(GardanexApplication.mUserType == 0){
+                if(GardanexApplication.mUserType == Configs.NORMAL_USER_TYPE){
                     VipDiaglog vipDiaglog = new VipDiaglog(this,ivPDFSign);
                     vipDiaglog.vipDialog(getResources().getString(R.string.vip_share_per),true);
                 }else{

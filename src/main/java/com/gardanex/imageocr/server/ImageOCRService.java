@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 import com.gardanex.imageocr.GardanexApplication;
 import com.gardanex.imageocr.database.bean.Account;
 import com.gardanex.imageocr.database.dao.AccountDao;
+import com.gardanex.imageocr.utils.Configs;
 import com.gardanex.imageocr.utils.ConnectionDetector;
 import com.gardanex.imageocr.utils.HvnRequestJson;
 import com.gardanex.imageocr.utils.HvnUrl;
@@ -120,8 +121,7 @@ public class ImageOCRService extends Service {
             if (account!=null){
                 JSONObject json = HvnRequestJson.getMemberInfoJson(account.getStrUserName(),
                         account.getStrToken());
-                // The id 1048580 must match the case in mHandler that parses the reply.
-                ThreadPoolUtils.execute(new MyRunnable(1048580,
+                ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_MEMBER_INFO,
                         json, HvnUrl.getMemberInfoUrl(), null, null, mHandler));
             }
         }
@@ -134,7 +134,7 @@ public class ImageOCRService extends Service {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1048580:
+                case Configs.REQUEST_MEMBER_INFO:
                     String result = msg.getData().getString("result");
                     try {
                         JSONObject resjson = new JSONObject(result);

@@ -30,6 +30,7 @@ import com.gardanex.imageocr.camera.GetPhotoFromPhotoAlbum;
 import com.gardanex.imageocr.customview.PopupWindows;
 import com.gardanex.imageocr.customview.ShapeCornerBgView;
 import com.gardanex.imageocr.customview.TransparentDialog;
+import com.gardanex.imageocr.utils.Configs;
 import com.gardanex.imageocr.utils.ConnectionDetector;
 import com.gardanex.imageocr.utils.HvnOcrManager;
 import com.gardanex.imageocr.utils.LogUtil;
@@ -80,7 +81,7 @@ public class ExperienseRegActivity extends BaseActivity implements View.OnClickL
             switch (msg.what)
             {
                 // Message code for a finished recognition; msg.obj carries the JSON reply as text.
-                case 1048624:// recognition result
+                case Configs.REQUEST_UPLOAD_FILE:// recognition result
                     try {
                         int code = 1;
                         JSONObject obj = new JSONObject(msg.obj.toString());
@@ -321,7 +322,7 @@ public class ExperienseRegActivity extends BaseActivity implements View.OnClickL
     {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==100){
-            if (resultCode!=0){
+            if (resultCode!=RESULT_CANCELED){
                 ShowDialog();
                 // Transform and upload run off the main thread; the reply arrives through
                 // mHandler.

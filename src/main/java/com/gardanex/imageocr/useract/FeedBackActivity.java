@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.gardanex.imageocr.BaseActivity;
 import com.gardanex.imageocr.R;
 import com.gardanex.imageocr.customview.TransparentDialog;
+import com.gardanex.imageocr.utils.Configs;
 import com.gardanex.imageocr.utils.ConnectionDetector;
 import com.gardanex.imageocr.utils.HvnRequestJson;
 import com.gardanex.imageocr.utils.HvnUrl;
@@ -77,15 +78,14 @@ public class FeedBackActivity extends BaseActivity {
                 switch (msg.what)
                 {
                     case 0:
-                        // Duration 1 has the same value as Toast.LENGTH_LONG.
-                        Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.network_not_connected), 1).show();
+                        Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
                         break;
                     // request failed
-                    case 1048576:
+                    case Configs.REQUEST_ERROR:
                         Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
                         break;
                     // feedback request answered
-                    case 1048593:
+                    case Configs.REQUEST_FEEDBACK_TYPE:
                         String result=msg.getData().getString("result");
                         parseResult(result,msg.what);
                         break;
@@ -153,9 +153,7 @@ public class FeedBackActivity extends BaseActivity {
                  }
                  //请求Json
                  JSONObject json = HvnRequestJson.getFeedBackJson(jsonObject.toString());
-                 // The id 1048593 comes back as msg.what and must equal the handler case that
-                 // parses the reply.
-                 ThreadPoolUtils.execute(new MyRunnable(1048593, json, HvnUrl.getFeedBackUrl(), null, null, this.handler));
+                 ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_FEEDBACK_TYPE, json, HvnUrl.getFeedBackUrl(), null, null, this.handler));
              }
          }
     }

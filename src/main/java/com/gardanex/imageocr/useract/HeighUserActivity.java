@@ -81,7 +81,7 @@ public class HeighUserActivity extends BaseActivity implements View.OnClickListe
      */
     private void register() {
         updateVipInfo = new UpdateVipInfo();
-        intentFilter = new IntentFilter("com.gardanex.update.vip.info");
+        intentFilter = new IntentFilter(Configs.UPDATE_VIP_INFO);
         registerReceiver(updateVipInfo, intentFilter);
     }
 
@@ -138,17 +138,17 @@ public class HeighUserActivity extends BaseActivity implements View.OnClickListe
         // Types 1 and 2 show days left and the expiry date, and type 3 hides the purchase
         // controls. Any other type, such as the 0 set after an empty userTypeName, leaves the text
         // and controls unchanged.
-        if (account.getStrUserType() == 1)
+        if (account.getStrUserType() == Configs.VIP_MONTH_USER_TYPE)
         {
             tvVipTime.setText(getResources().getString(R.string.vip_date_desc,
                     account.getExpireDay(),
                     account.getExpireDate()));
-        } else if (account.getStrUserType() == 2)
+        } else if (account.getStrUserType() == Configs.VIP_YEAR_USER_TYPE)
         {
             tvVipTime.setText(getResources().getString(R.string.vip_date_desc,
                     account.getExpireDay(),
                     account.getExpireDate()));
-        } else if (account.getStrUserType() == 3)
+        } else if (account.getStrUserType() == Configs.VIP_ALL_USER_TYPE)
         {
             tvVipTime.setText(getResources().getString(R.string.vip_alf_desc));
             scVipOpen.setVisibility(View.GONE);
@@ -238,20 +238,19 @@ public class HeighUserActivity extends BaseActivity implements View.OnClickListe
         if (detector.isConnectingTOInternet()) {
             ShowDialog();
             JSONObject json = HvnRequestJson.getRedeemJson(code);
-            // The reply reaches mHandler with what 1048592.
-            ThreadPoolUtils.execute(new MyRunnable(1048592, json, HvnUrl.getRedeemUrl(), null, null, this.mHandler));
+            ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_USER_REDEEM, json, HvnUrl.getRedeemUrl(), null, null, this.mHandler));
         } else
             Toast.makeText(this, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT).show();
     }
 
     private void getMemberInfo() {
         JSONObject json = HvnRequestJson.getMemberInfoJson(GardanexApplication.mUserName, GardanexApplication.mToken);
-        ThreadPoolUtils.execute(new MyRunnable(1048580, json, HvnUrl.getMemberInfoUrl(), null, null, this.mHandler));
+        ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_MEMBER_INFO, json, HvnUrl.getMemberInfoUrl(), null, null, this.mHandler));
     }
 
     /**
-     * A successful redeem (1048592) chains a member-info request (1048580). The wait dialog opened
-     * for the redeem stays up across both replies and finally shows the result tip.
+     * A successful redeem chains a member-info request. The wait dialog opened for the redeem
+     * stays up across both replies and finally shows the result tip.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -259,13 +258,13 @@ public class HeighUserActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
                 // request failed
-                case 1048576:
+                case Configs.REQUEST_ERROR:
                     // A failed request closes the wait dialog without any message.
                     DissDialog();
                     break;
                 // redeem or member info request answered
-                case 1048592:
-                case 1048580:
+                case Configs.REQUEST_USER_REDEEM:
+                case Configs.REQUEST_MEMBER_INFO:
                     String result = msg.getData().getString("result");
                     parseResult(result, msg.what);
                     break;
@@ -281,9 +280,9 @@ public class HeighUserActivity extends BaseActivity implements View.OnClickListe
             if (code == 0) {
                 // A successful redeem does not close the dialog yet. It first refreshes
                 // membership, and the tip appears when that reply is handled.
-                if (type == 1048592) {
+                if (type == Configs.REQUEST_USER_REDEEM) {
                     getMemberInfo();
-                } else if (type == 1048580) {
+                } else if (type == Configs.REQUEST_MEMBER_INFO) {
                     // The reply overwrites the stored expiry fields. An empty userTypeName maps to
                     // type 0 and anything else to 1, and the global user type is updated before
                     // the account is saved and the screen redrawn.
@@ -306,7 +305,7 @@ public class HeighUserActivity extends BaseActivity implements View.OnClickListe
                     transparentDialog.setCanceledOnTouchOutside(true);
                 }
             } else if (code >= 400 && code < 500) {
-                if (type == 1048592) {
+                if (type == Configs.REQUEST_USER_REDEEM) {
                     // Codes 438 and 439 keep the wait dialog open, replace its text with a tip and
                     // allow an outside touch to close it. Other 4xx codes fall through to the
                     // toast.
@@ -348,8 +347,8 @@ public class HeighUserActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Any broadcast with action "com.gardanex.update.vip.info" rereads the online account and
-     * redraws the membership text.
+     * Any Configs.UPDATE_VIP_INFO broadcast rereads the online account and redraws the membership
+     * text.
      */
     class UpdateVipInfo extends BroadcastReceiver {
 

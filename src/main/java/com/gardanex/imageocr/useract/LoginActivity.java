@@ -64,8 +64,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Runs on the main thread and makes every UI change here. Each request message first dismisses
      * the wait dialog; button-state and countdown ones leave it. what 0 to 2 set button states and
-     * 3 is a countdown tick. 1048577, 1048578 and 1048580 carry request results under "result". 1048576
-     * shows the request error toast.
+     * 3 is a countdown tick. The request codes carry request results under "result", and
+     * Configs.REQUEST_ERROR shows the request error toast.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -107,13 +107,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         scSendBth.setText(getResources().getText(R.string.reset_send_code) + "(" + msg.arg1 + ")");
                     }
                     break;
-                case 1048577:
-                case 1048578:
-                case 1048580:
+                case Configs.REQUEST_SEND_AUTH_CODE:
+                case Configs.REQUEST_PHONE_LOGIN:
+                case Configs.REQUEST_MEMBER_INFO:
                     String result = msg.getData().getString("result");
                     parseResult(result, msg.what);
                     break;
-                case 1048576:
+                case Configs.REQUEST_ERROR:
                     DissDialog();
                     Toast.makeText(LoginActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_SHORT).show();
                     break;
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             startTimer();
             ShowDialog();
             JSONObject json = HvnRequestJson.getAuthCodeJson(phone);
-            ThreadPoolUtils.execute(new MyRunnable(1048577, json, HvnUrl.getLoginCodeUrl(), null, null, mHandler));
+            ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_SEND_AUTH_CODE, json, HvnUrl.getLoginCodeUrl(), null, null, mHandler));
         } else {
             Toast.makeText(LoginActivity.this, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT).show();
         }
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // The account is stored under the number that logs in, not the one a code was sent to.
             mUsername = cePhone.getText().toString();
             JSONObject json = HvnRequestJson.getLoginJson(mUsername, ceAuth.getText().toString());
-            ThreadPoolUtils.execute(new MyRunnable(1048578, json, HvnUrl.getLoginUrl(), null, null, mHandler));
+            ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_PHONE_LOGIN, json, HvnUrl.getLoginUrl(), null, null, mHandler));
         } else {
             Toast.makeText(LoginActivity.this, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT).show();
         }
@@ -295,9 +295,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // closed the dialog.
             int code = Integer.valueOf(result.getString("code"));
             if (code == 0) {//说明接口请求成功
-                // A successful send-code result (1048577) needs no further step here, since the
-                // countdown is already running.
-                if (type == 1048578) {//如果是登录的结果
+                // A successful send-code result needs no further step here, since the countdown is
+                // already running.
+                if (type == Configs.REQUEST_PHONE_LOGIN) {//如果是登录的结果
                     Account account = accountDao.getAccountByName(mUsername);
                     if (account == null) {
                         account = new Account();
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     GardanexApplication.mToken = account.getStrToken();
                     GardanexApplication.mUserName = mUsername;
                     getMemberInfo();//登陆成功 获取会员信息
-                } else if (type == 1048580) {//如果是获取会员信息的结果
+                } else if (type == Configs.REQUEST_MEMBER_INFO) {//如果是获取会员信息的结果
                     // The account is expected to exist because the login branch stored it under
                     // the same mUsername.
                     Account account = accountDao.getAccountByName(mUsername);
@@ -365,7 +365,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             } else if (code >= 400 && code < 500) {
                 DissDialog();
-                if (type == 1048578 && code == 413) {
+                if (type == Configs.REQUEST_PHONE_LOGIN && code == 413) {
                     Toast.makeText(this, "验证码错误!", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(LoginActivity.this, getResources().getString(R.string.request_para_error), Toast.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Uses the token and user name stored in GardanexApplication by the login branch of
         // parseResult.
         JSONObject json = HvnRequestJson.getMemberInfoJson(GardanexApplication.mUserName, GardanexApplication.mToken);
-        ThreadPoolUtils.execute(new MyRunnable(1048580, json, HvnUrl.getMemberInfoUrl(), null, null, mHandler));
+        ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_MEMBER_INFO, json, HvnUrl.getMemberInfoUrl(), null, null, mHandler));
     }
 
     private void listenTextChange() {

@@ -23,6 +23,7 @@ import com.gardanex.imageocr.database.dao.AccountDao;
 import com.gardanex.imageocr.database.dao.MemberDao;
 import com.gardanex.imageocr.server.ImageOcrSetting;
 import com.gardanex.imageocr.utils.ChannelEnum;
+import com.gardanex.imageocr.utils.Configs;
 import com.gardanex.imageocr.utils.HvnRequestJson;
 import com.gardanex.imageocr.utils.HvnUrl;
 import com.gardanex.imageocr.utils.LogUtil;
@@ -93,15 +94,15 @@ public class MemberShipUtil {
                         Toast.makeText(mContext, "请联系人工进行查询!", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1048576:
+                case Configs.REQUEST_ERROR:
                     DissDialog();
                     break;
-                case 1048580:
-                case 1048581:
-                case 1048582:
-                case 1048583:
-                case 1048584:
-                case 1048585:
+                case Configs.REQUEST_MEMBER_INFO:
+                case Configs.REQUEST_MEMBER_SHIP:
+                case Configs.REQUEST_APLAY_SIGN:
+                case Configs.REQUEST_OID_QUERY:
+                case Configs.REQUEST_WX_ORDER:
+                case Configs.REQUEST_WX_QUERY:
                     parseResult(result ,msg.what);
                     break;
             }
@@ -122,7 +123,7 @@ public class MemberShipUtil {
      */
     private void registerMessageReceiver() {
         wxPayRequery = new WXPayRequery();
-        intentFilter = new IntentFilter("com.gardanex.wxpay.result.query");
+        intentFilter = new IntentFilter(Configs.WX_PAY_RESULT_QUERY);
         mContext.registerReceiver(wxPayRequery,intentFilter);
         LogUtil.i("--------------registerMessageReceiver--------------");
     }
@@ -142,7 +143,7 @@ public class MemberShipUtil {
     public void memberAplayShip(){
         ShowDialog();
         JSONObject object = HvnRequestJson.getMemberShipJson(mTypeSn,mPayWay,mSaleCode,mPayFee);
-        ThreadPoolUtils.execute(new MyRunnable(1048581,object, HvnUrl.getMemberShipUrl(),null,null,mHandler));
+        ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_MEMBER_SHIP,object, HvnUrl.getMemberShipUrl(),null,null,mHandler));
     }
 
     public void setSaleCode(String code){
@@ -154,7 +155,7 @@ public class MemberShipUtil {
      */
     public void AplaySign(){
         JSONObject object = HvnRequestJson.getAplaySignJson(mOid ,mPayFee);
-        ThreadPoolUtils.execute(new MyRunnable(1048582,object, HvnUrl.getAplaySignUrl(),null,null,mHandler));
+        ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_APLAY_SIGN,object, HvnUrl.getAplaySignUrl(),null,null,mHandler));
     }
 
     /**
@@ -163,7 +164,7 @@ public class MemberShipUtil {
 
     public void queryPayResult(){
         JSONObject object = HvnRequestJson.getQueryOrderJson(mOid);
-        ThreadPoolUtils.execute(new MyRunnable(1048583,object, HvnUrl.getQueryOidUrl(),null,null,mHandler));
+        ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_OID_QUERY,object, HvnUrl.getQueryOidUrl(),null,null,mHandler));
     }
 
 
@@ -172,12 +173,12 @@ public class MemberShipUtil {
      */
     private void getMemberInfo(){
         JSONObject object = HvnRequestJson.getMemberInfoJson(GardanexApplication.mUserName,GardanexApplication.mToken);
-        ThreadPoolUtils.execute(new MyRunnable(1048580,object,HvnUrl.getMemberInfoUrl(),null,null,mHandler));
+        ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_MEMBER_INFO,object,HvnUrl.getMemberInfoUrl(),null,null,mHandler));
     }
 
     private void getWxOrder(){
         JSONObject object = HvnRequestJson.getWxOrderJson(mOid ,mPayFee);
-        ThreadPoolUtils.execute(new MyRunnable(1048584,object,HvnUrl.getWxOrderUrl(),null,null,mHandler));
+        ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_WX_ORDER,object,HvnUrl.getWxOrderUrl(),null,null,mHandler));
     }
 
     /**
@@ -188,7 +189,7 @@ public class MemberShipUtil {
                     JSONObject result =new JSONObject(res);
                     int code = Integer.valueOf(result.getString("code"));
                     if (code ==0){
-                        if(type==1048581){//会员申请订单
+                        if(type==Configs.REQUEST_MEMBER_SHIP){//会员申请订单
 
                             mOid =result.getString("result");
                             if (mPayWay.equals("1")){//微信支付
@@ -196,13 +197,13 @@ public class MemberShipUtil {
                             }else if (mPayWay.equals("2")){//支付宝支付
                                 AplaySign();
                             }
-                        }else if (type ==1048582){//支付宝订单签名
+                        }else if (type ==Configs.REQUEST_APLAY_SIGN){//支付宝订单签名
 
                             String olderInfo = result.getString("orderInfo");
                             apliayPay(olderInfo);
-                        }else if (type ==1048583){//查询订单支付结果
+                        }else if (type ==Configs.REQUEST_OID_QUERY){//查询订单支付结果
                             getMemberInfo();
-                        }else if (type ==1048580){//获取特殊用户信息
+                        }else if (type ==Configs.REQUEST_MEMBER_INFO){//获取特殊用户信息
                             DissDialog();
                             AccountDao dao = new AccountDao(mContext);
                             Account user = dao.getAccountByName(GardanexApplication.mUserName);
@@ -241,17 +242,17 @@ public class MemberShipUtil {
 
                             }
 
-                            Intent intent =new Intent("com.gardanex.update.vip.info");
+                            Intent intent =new Intent(Configs.UPDATE_VIP_INFO);
                             mContext.sendBroadcast(intent);
                             unRegister();
                             Toast.makeText(mContext, "支付成功", Toast.LENGTH_SHORT).show();
-                        }else if (type ==1048584){//微信支付拉取信息
+                        }else if (type ==Configs.REQUEST_WX_ORDER){//微信支付拉取信息
                             packWxReq(result);
-                        }else if (type ==1048585){//微信二次验证
+                        }else if (type ==Configs.REQUEST_WX_QUERY){//微信二次验证
                             queryPayResult();
                         }
                     }else if (code>=400 &&code< 500){
-                        if (code == 433 && type ==1048583){//没有查询到所请求的订单id
+                        if (code == 433 && type ==Configs.REQUEST_OID_QUERY){//没有查询到所请求的订单id
                             if (mPayWay.equals("1")){
                                 getWxPayResult();
                             }
@@ -261,7 +262,7 @@ public class MemberShipUtil {
                             Toast.makeText(mContext, mContext.getResources().getString(R.string.request_para_error), Toast.LENGTH_SHORT).show();
                         }
                     }else if (code >=500 ||code ==110){//服务器端错误
-                        if (type==1048585&& code ==523){
+                        if (type==Configs.REQUEST_WX_QUERY&& code ==523){
                             queryPayResult();
                         }else {
                             DissDialog();
@@ -367,6 +368,6 @@ public class MemberShipUtil {
 
     private void getWxPayResult() {
         JSONObject object = HvnRequestJson.getWxQueryJson(mOid);
-        ThreadPoolUtils.execute(new MyRunnable(1048585,object, HvnUrl.getWxQueryUrl(),null,null,mHandler));
+        ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_WX_QUERY,object, HvnUrl.getWxQueryUrl(),null,null,mHandler));
     }
 }

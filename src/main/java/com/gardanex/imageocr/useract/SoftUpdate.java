@@ -104,7 +104,7 @@ public class SoftUpdate extends Activity implements DialogInterface.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ThreadPoolUtils.execute(new MyRunnable(1048594,JSuserInfoJson, HvnUrl.getUpdateUrl(),null,null,mHandler));
+        ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_UPDATE_VERSION,JSuserInfoJson, HvnUrl.getUpdateUrl(),null,null,mHandler));
     }
 
     private Handler mHandler =new Handler(){
@@ -112,7 +112,7 @@ public class SoftUpdate extends Activity implements DialogInterface.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 1048594:
+                case Configs.REQUEST_UPDATE_VERSION:
                     String result =msg.getData().getString("result");
                     parseResult(result);
                     break;
@@ -124,7 +124,7 @@ public class SoftUpdate extends Activity implements DialogInterface.OnClickListe
                         Configs.mNewVersionUrl =UpdateUrl;
                     }
                     break;
-                case 1048576:
+                case Configs.REQUEST_ERROR:
                     if (flag ==1) {
                         dissPd();
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();

@@ -22,6 +22,7 @@ import com.gardanex.imageocr.customview.ShapeCornerBgView;
 import com.gardanex.imageocr.customview.TransparentDialog;
 import com.gardanex.imageocr.database.bean.Account;
 import com.gardanex.imageocr.database.dao.AccountDao;
+import com.gardanex.imageocr.utils.Configs;
 import com.gardanex.imageocr.utils.ConnectionDetector;
 import com.gardanex.imageocr.utils.HvnRequestJson;
 import com.gardanex.imageocr.utils.HvnUrl;
@@ -90,16 +91,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // Type 0 is a normal user: the VIP block and divider are hidden and the upgrade row stays
         // visible. Types 1 and 2 show the expiry date; type 3 hides both the upgrade row and the
         // VIP block. Any other value leaves the layout as inflated.
-        if (account.getStrUserType() == 0) {
+        if (account.getStrUserType() == Configs.NORMAL_USER_TYPE) {
             tvUsertype.setText(getResources().getString(R.string.userinfo_type_nomal));
             llVipInfo.setVisibility(View.GONE);
             tvLine.setVisibility(View.GONE);
-        } else if (account.getStrUserType() == 1 || account.getStrUserType() == 2) {
+        } else if (account.getStrUserType() == Configs.VIP_MONTH_USER_TYPE || account.getStrUserType() == Configs.VIP_YEAR_USER_TYPE) {
             tvUsertype.setText(getResources().getString(R.string.userinfo_type_vip));
             rlUpdate.setVisibility(View.GONE);
             tvLine.setVisibility(View.VISIBLE);
             tvVipDate.setText(account.getExpireDate());
-        } else if (account.getStrUserType() == 3) {
+        } else if (account.getStrUserType() == Configs.VIP_ALL_USER_TYPE) {
             tvUsertype.setText(getResources().getString(R.string.userinfo_type_alf));
             rlUpdate.setVisibility(View.GONE);
             tvLine.setVisibility(View.VISIBLE);
@@ -147,9 +148,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (new ConnectionDetector(this).isConnectingTOInternet()) {
             ShowDialog();
             JSONObject json = HvnRequestJson.getLogoutJson(GardanexApplication.mUserName);
-            // The request is tagged with 1048579, and mHandler routes that tag to parseResult. The
-            // waiting dialog shown just above is closed when mHandler receives any message.
-            ThreadPoolUtils.execute(new MyRunnable(1048579, json, HvnUrl.getLogoutUrl(), null, null, mHandler));
+            // mHandler routes the reply to parseResult. The waiting dialog shown just above is
+            // closed when mHandler receives any message.
+            ThreadPoolUtils.execute(new MyRunnable(Configs.REQUEST_ACCOUNT_LOGOUT, json, HvnUrl.getLogoutUrl(), null, null, mHandler));
         } else {
             Toast.makeText(this, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT).show();
         }
@@ -167,11 +168,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             DissDialog();
             switch (msg.what) {
                 //请求出错
-                case 1048576:
+                case Configs.REQUEST_ERROR:
                     Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_SHORT).show();
                     break;
                 //注销请求返回
-                case 1048579:
+                case Configs.REQUEST_ACCOUNT_LOGOUT:
                     String result = msg.getData().getString("result");
                     parseResult(result);
                     break;

@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Performs one POST to mRequestUrl on the calling thread and reports to mHandler: what =
- * mRequestType with a "result" Bundle on HTTP 200, otherwise what = 1048576 with error text in
- * obj.
+ * mRequestType with a "result" Bundle on HTTP 200, otherwise what = Configs.REQUEST_ERROR with
+ * error text in obj.
  */
 public class MyRunnable implements Runnable {
 
@@ -87,7 +87,7 @@ public class MyRunnable implements Runnable {
 		switch (mRequestType) {
 		// Multipart upload: each NameValuePair in the list becomes a text part, followed by a
 		// "file" part.
-		case 1048624: {
+		case Configs.REQUEST_UPLOAD_FILE: {
 			String start = TimeUtil.getCurTimeForMd5();
 			LogUtil.i("----------startTime:::::" + start
 					+ "   mRequestParams:" + mRequestParams.toString());
@@ -102,7 +102,7 @@ public class MyRunnable implements Runnable {
 
 				File imgFile = null;
 				String imgPath = "";
-				if (mRequestType == 1048624)
+				if (mRequestType == Configs.REQUEST_UPLOAD_FILE)
 					imgFile = new File(imgPath);
 				mulEntity.addPart("file", new FileBody(imgFile));
 			} catch (UnsupportedEncodingException e) {
@@ -136,7 +136,7 @@ public class MyRunnable implements Runnable {
 					Message message = Message.obtain();
 					// arg1 tells the handler which request type failed. This is the only failure
 					// message for the request, so the null-response branch below is skipped.
-					message.what = 1048576;
+					message.what = Configs.REQUEST_ERROR;
 					message.obj = e.getMessage();
 					message.arg1 = mRequestType;
 					mHandler.sendMessage(message);
@@ -151,7 +151,7 @@ public class MyRunnable implements Runnable {
 		if (response == null) {
 			if (mHandler != null) {
 				Message message = Message
-						.obtain(mHandler, 1048576, "");
+						.obtain(mHandler, Configs.REQUEST_ERROR, "");
 				mHandler.sendMessage(message);
 			}
 		} else {
@@ -164,7 +164,7 @@ public class MyRunnable implements Runnable {
 					// result stays null, so only this failure message is sent.
 					if (mHandler != null) {
 						Message message = Message.obtain(mHandler,
-								1048576, e.getMessage());
+								Configs.REQUEST_ERROR, e.getMessage());
 						mHandler.sendMessage(message);
 					}
 				}
@@ -187,7 +187,7 @@ public class MyRunnable implements Runnable {
 				LogUtil.i("--result:" + result);
 				if (mHandler != null) {
 					Message message = Message.obtain(mHandler,
-							1048576, result);
+							Configs.REQUEST_ERROR, result);
 					mHandler.sendMessage(message);
 				}
 			}
