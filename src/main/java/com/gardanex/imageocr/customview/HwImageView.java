@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
@@ -34,11 +33,11 @@ public class HwImageView extends AppCompatImageView {
 
     public HwImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute indices: 0 text, 1 colour (default black), 2 text size (default 45px).
+        // The colour defaults to black and the text size to 45px.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HwImageView);
-        mColor = a.getColor(1, DEFAULT_BORDER_COLOR);
-        mText = a.getString(0);
-        mSize = a.getDimensionPixelSize(2, 45);
+        mColor = a.getColor(R.styleable.HwImageView_hwTextColor, DEFAULT_BORDER_COLOR);
+        mText = a.getString(R.styleable.HwImageView_hwText);
+        mSize = a.getDimensionPixelSize(R.styleable.HwImageView_hwTextSize, 45);
         a.recycle();
         paint.setColor(mColor);
         paint.setTextSize(mSize);
@@ -98,9 +97,6 @@ public class HwImageView extends AppCompatImageView {
 
         if (drawable == null) {
             return null;
-        }
-
-        if (drawable instanceof BitmapDrawable) {
         }
 
         try {

@@ -47,21 +47,19 @@ public class HwRegRelativeLayout extends RelativeLayout {
         // below.
         mLeftTextSize = TransitionTools.dip2px(context, LEFT_TEXT_SIZE);
         mRightTextSize = TransitionTools.dip2px(context, RIGHT_TEXT_SIZE);
-        // Attribute indices: 0–2 are left text, colour and size; 3–5 are right text, colour and
-        // size.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HwLinearLayout);
         //将子布局添加到本类中
         View v = LayoutInflater.from(context).inflate(R.layout.experiense_reg_item, null);
         // The child must be added before tvLeft and tvRight are looked up in it.
         addView(v);
-        tvLeft = (TextView) v.findViewById(R.id.tv_reg_item_left);
-        tvRight = (TextView) v.findViewById(R.id.tv_reg_item_right);
-        mLeftColor = a.getColor(1, LEFT_TEXT_COLOR);
-        mLeftTextSize = a.getDimensionPixelSize(2, mLeftTextSize);
-        mLeftText = a.getString(0);
-        mRightColor = a.getColor(4, RIGHT_TEXT_COLOR);
-        mRightTextSize = a.getDimensionPixelSize(5, mRightTextSize);
-        mRightText = a.getString(3);
+        tvLeft = v.findViewById(R.id.tv_reg_item_left);
+        tvRight = v.findViewById(R.id.tv_reg_item_right);
+        mLeftColor = a.getColor(R.styleable.HwLinearLayout_leftTextColor, LEFT_TEXT_COLOR);
+        mLeftTextSize = a.getDimensionPixelSize(R.styleable.HwLinearLayout_leftTextSize, mLeftTextSize);
+        mLeftText = a.getString(R.styleable.HwLinearLayout_leftText);
+        mRightColor = a.getColor(R.styleable.HwLinearLayout_rightTextColor, RIGHT_TEXT_COLOR);
+        mRightTextSize = a.getDimensionPixelSize(R.styleable.HwLinearLayout_rightTextSize, mRightTextSize);
+        mRightText = a.getString(R.styleable.HwLinearLayout_rightText);
         a.recycle();
         init(context);
     }
