@@ -154,7 +154,7 @@ public class CustomDialog extends Dialog {
                 dismiss();
             }
         });
-        // isEmojiCharacter returns true for the allowed ranges. If any char in the inserted chunk
+        // isNotEmojiCharacter returns true for the allowed ranges. If any char in the inserted chunk
         // falls outside them, the whole chunk is dropped by returning "". Returning null keeps the
         // input unchanged. A char never exceeds 0xFFFF, so surrogate halves (0xD800–0xDFFF) and
         // 0xFFFE/0xFFFF are rejected.
@@ -162,7 +162,7 @@ public class CustomDialog extends Dialog {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
                     char codePoint = source.charAt(i);
-                    if (!isEmojiCharacter(codePoint))
+                    if (!isNotEmojiCharacter(codePoint))
                         // 含有表情等字符时丢弃本次输入
                         return "";
                 }
@@ -373,7 +373,7 @@ public class CustomDialog extends Dialog {
      * True for tab, LF, CR, NUL, 0x20–0xD7FF and 0xE000–0xFFFD. Used as the accept test by the
      * input filter.
      */
-    private boolean isEmojiCharacter(char codePoint) {
+    private boolean isNotEmojiCharacter(char codePoint) {
         return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA)
                 || (codePoint == 0xD) || ((codePoint >= 0x20) && (codePoint <= 0xD7FF))
                 || ((codePoint >= 0xE000) && (codePoint <= 0xFFFD))

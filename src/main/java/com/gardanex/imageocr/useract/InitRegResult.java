@@ -74,39 +74,39 @@ public class InitRegResult {
 	    // code and name lines.
 	    try {
 			JSONObject json = new JSONObject(result);
-			String i;	
-			i = json.getString("uniform_social_credit_code");
-			HwCode.setmRightText(i);
+			String value;	
+			value = json.getString("uniform_social_credit_code");
+			HwCode.setmRightText(value);
 			// mConten is appended to, never cleared, so anything the caller already put there
 			// stays in front.
 			mConten.append(HwCode.getContent()+"\n");
 			
-			i = json.getString("name");
-			HwName.setmRightText(i);
+			value = json.getString("name");
+			HwName.setmRightText(value);
 			mConten.append(HwName.getContent()+"\n");
 			
-			i = json.getString("type");
-			HwType.setmRightText(i);
+			value = json.getString("type");
+			HwType.setmRightText(value);
 			mConten.append(HwType.getContent()+"\n");
 			
-			i = json.getString("person");
-			HwPerson.setmRightText(i);
+			value = json.getString("person");
+			HwPerson.setmRightText(value);
 			mConten.append(HwPerson.getContent()+"\n");
 			
-			i = json.getString("capital");
-			HwCapital.setmRightText(i);
+			value = json.getString("capital");
+			HwCapital.setmRightText(value);
 			mConten.append(HwCapital.getContent()+"\n");
 			
-			i = json.getString("setUpDate");
-			HwSetUpDate.setmRightText(i);
+			value = json.getString("setUpDate");
+			HwSetUpDate.setmRightText(value);
 			mConten.append(HwSetUpDate.getContent()+"\n");
 			
-			i = json.getString("address");
-			HwAddress.setmRightText(i);
+			value = json.getString("address");
+			HwAddress.setmRightText(value);
 			mConten.append(HwAddress.getContent()+"\n");
 			
-			i = json.getString("reg_num");
-			HwRegistNo.setmRightText(i);
+			value = json.getString("reg_num");
+			HwRegistNo.setmRightText(value);
 			// The last row gets no "\n", so eight rows give seven separators and no trailing
 			// newline.
 			mConten.append(HwRegistNo.getContent());
@@ -140,29 +140,29 @@ public class InitRegResult {
 	    // earlier rows are kept.
 	    try {
 			JSONObject json = new JSONObject(result);
-			String i;
-			i = json.getString("bankname");
-			HwBankname.setmRightText(i);
+			String value;
+			value = json.getString("bankname");
+			HwBankname.setmRightText(value);
 			mConten.append(HwBankname.getContent()+"\n");
 			
-			i = json.getString("cardname");
-			HwCardname.setmRightText(i);
+			value = json.getString("cardname");
+			HwCardname.setmRightText(value);
 			mConten.append(HwCardname.getContent()+"\n");
 			
-			i = json.getString("cardtype");
-			HwCardtype.setmRightText(i);
+			value = json.getString("cardtype");
+			HwCardtype.setmRightText(value);
 			mConten.append(HwCardtype.getContent()+"\n");
 			
-			i = json.getString("cardno");
-			HwCardno.setmRightText(i);
+			value = json.getString("cardno");
+			HwCardno.setmRightText(value);
 			mConten.append(HwCardno.getContent()+"\n");
 			
-			i = json.getString("expmonth");
-			HwExpmonth.setmRightText(i);
+			value = json.getString("expmonth");
+			HwExpmonth.setmRightText(value);
 			mConten.append(HwExpmonth.getContent()+"\n");
 			
-			i = json.getString("expyear");
-			HwExpyear.setmRightText(i);
+			value = json.getString("expyear");
+			HwExpyear.setmRightText(value);
 			// No trailing newline after the final row, matching the other card types.
 			mConten.append(HwExpyear.getContent());
 
@@ -199,41 +199,41 @@ public class InitRegResult {
 	    // mConten.
 	    try {
 			JSONObject json = new JSONObject(result);
-			String i;
-			i = json.getString("name");
-			HwName.setmRightText(i);
+			String value;
+			value = json.getString("name");
+			HwName.setmRightText(value);
 			mConten.append(HwName.getContent()+"\n");
 		
-			i = json.getString("gender");
-			HwGender.setmRightText(i);
+			value = json.getString("gender");
+			HwGender.setmRightText(value);
 			mConten.append(HwGender.getContent()+"\n");
 		
-			i = json.getString("nation");
-			HwNation.setmRightText(i);
+			value = json.getString("nation");
+			HwNation.setmRightText(value);
 			mConten.append(HwNation.getContent()+"\n");
 		
-			i = json.getString("cardno");
-			HwCardno.setmRightText(i);
+			value = json.getString("cardno");
+			HwCardno.setmRightText(value);
 			mConten.append(HwCardno.getContent()+"\n");
 		
-			i = json.getString("address");
-			HwAddress.setmRightText(i);
+			value = json.getString("address");
+			HwAddress.setmRightText(value);
 			mConten.append(HwAddress.getContent()+"\n");
 		
-		    i = json.getString("birthdate");
-		    HwBirthdate.setmRightText(i);
+		    value = json.getString("birthdate");
+		    HwBirthdate.setmRightText(value);
 		    mConten.append(HwBirthdate.getContent()+"\n");
 		
-		    i = json.getString("issuedate");
-		    HwIssuedate.setmRightText(i);
+		    value = json.getString("issuedate");
+		    HwIssuedate.setmRightText(value);
 		    mConten.append(HwIssuedate.getContent()+"\n");
 		
-		    i = json.getString("driverclass");
-		    HwDriverclass.setmRightText(i);
+		    value = json.getString("driverclass");
+		    HwDriverclass.setmRightText(value);
 		    mConten.append(HwDriverclass.getContent()+"\n");
 		
-		    i = json.getString("validdate");
-		    HwValiddate.setmRightText(i);
+		    value = json.getString("validdate");
+		    HwValiddate.setmRightText(value);
 		    mConten.append(HwValiddate.getContent());
 		
 		} catch (JSONException e) {
@@ -271,45 +271,45 @@ public class InitRegResult {
 	    // stay filled.
 	    try {  
 		    JSONObject json = new JSONObject(result);
-		    String i;
-		    i = json.getString("plateno");
-		    HwPlateno.setmRightText(i);
+		    String value;
+		    value = json.getString("plateno");
+		    HwPlateno.setmRightText(value);
 		    mConten.append(HwPlateno.getContent()+"\n");
 		
-		    i = json.getString("vehicletype");
-		    HwVehicletype.setmRightText(i);
+		    value = json.getString("vehicletype");
+		    HwVehicletype.setmRightText(value);
 		    mConten.append(HwVehicletype.getContent()+"\n");
 		
-		    i = json.getString("owner");
-		    HwOwner.setmRightText(i);
+		    value = json.getString("owner");
+		    HwOwner.setmRightText(value);
 		    mConten.append(HwOwner.getContent()+"\n");
 		
-		    i = json.getString("veaddress");
-		    HwVeaddress.setmRightText(i);
+		    value = json.getString("veaddress");
+		    HwVeaddress.setmRightText(value);
 		    mConten.append(HwVeaddress.getContent()+"\n");
 		
-		    i = json.getString("usecharacter");
-		    HwUsecharacter.setmRightText(i);
+		    value = json.getString("usecharacter");
+		    HwUsecharacter.setmRightText(value);
 		    mConten.append(HwUsecharacter.getContent()+"\n");
 		
-		    i = json.getString("engineno");
-		    HwEngineno.setmRightText(i);
+		    value = json.getString("engineno");
+		    HwEngineno.setmRightText(value);
 		    mConten.append(HwEngineno.getContent()+"\n");
 		
-		    i = json.getString("model");
-		    HwModel.setmRightText(i);
+		    value = json.getString("model");
+		    HwModel.setmRightText(value);
 		    mConten.append(HwModel.getContent()+"\n");
 		
-		    i = json.getString("vin");
-		    HwVin.setmRightText(i);
+		    value = json.getString("vin");
+		    HwVin.setmRightText(value);
 		    mConten.append(HwVin.getContent()+"\n");
 		
-		    i = json.getString("registerdate");
-		    HwRegisterdate.setmRightText(i);
+		    value = json.getString("registerdate");
+		    HwRegisterdate.setmRightText(value);
 		    mConten.append(HwRegisterdate.getContent()+"\n");
 		
-		    i = json.getString("issuedate");
-		    HwIssuedate.setmRightText(i);
+		    value = json.getString("issuedate");
+		    HwIssuedate.setmRightText(value);
 		    // Final row without "\n".
 		    mConten.append(HwIssuedate.getContent());
 		
@@ -341,24 +341,24 @@ public class InitRegResult {
 		
 	    try {
 			JSONObject json = new JSONObject(result);
-			String i;
-			i = json.getString("name");
-			hrName.setmRightText(i);
+			String value;
+			value = json.getString("name");
+			hrName.setmRightText(value);
 			mConten.append(hrName.getContent()+"\n");
 		
-			i = json.getString("gender");
-			hrGender.setmRightText(i);
+			value = json.getString("gender");
+			hrGender.setmRightText(value);
 			mConten.append(hrGender.getContent()+"\n");
 		
-			i = json.getString("people");
-			hrPeople.setmRightText(i);
+			value = json.getString("people");
+			hrPeople.setmRightText(value);
 			mConten.append(hrPeople.getContent()+"\n");
 		
 			// Any birthday text containing "null" takes the else branch. That includes a JSON
 			// null, which getString returns as the text "null".
-			i = json.getString("birthday");
-			if(!i.contains("null")){
-				hrByear.setmRightText(i);
+			value = json.getString("birthday");
+			if(!value.contains("null")){
+				hrByear.setmRightText(value);
 				mConten.append(hrByear.getContent()+"\n");
 			}else {
 				// A bare newline keeps the later fields on the same line positions, so a complete
@@ -366,20 +366,20 @@ public class InitRegResult {
 				mConten.append("\n");
 			}
 		
-			i = json.getString("address");
-			hrAddr.setmRightText(i);
+			value = json.getString("address");
+			hrAddr.setmRightText(value);
 			mConten.append(hrAddr.getContent()+"\n");
 		
-			i = json.getString("idnumber");
-			hrIdnum.setmRightText(i);
+			value = json.getString("idnumber");
+			hrIdnum.setmRightText(value);
 			mConten.append(hrIdnum.getContent()+"\n");
 		
-			i = json.getString("authority");
-			hrAuthority.setmRightText(i);
+			value = json.getString("authority");
+			hrAuthority.setmRightText(value);
 			mConten.append(hrAuthority.getContent()+"\n");
 		
-			i = json.getString("validdate");
-			hrValiddate.setmRightText(i);
+			value = json.getString("validdate");
+			hrValiddate.setmRightText(value);
 			// Final row without "\n".
 			mConten.append(hrValiddate.getContent());
 		
@@ -418,46 +418,46 @@ public class InitRegResult {
 		// order.
 		try {
 			JSONObject json = new JSONObject(result);
-			String i = json.getString("idNo");
-			hrIndentity.setmRightText(i);
+			String value = json.getString("idNo");
+			hrIndentity.setmRightText(value);
 			mConten.append(hrIndentity.getContent()+"\n");
 		
-		     i = json.getString("name");
-		     hrName.setmRightText(i);
+		     value = json.getString("name");
+		     hrName.setmRightText(value);
 		     mConten.append(hrName.getContent()+"\n");
 		
-		     i = json.getString("date");
-		     hrDate.setmRightText(i);
+		     value = json.getString("date");
+		     hrDate.setmRightText(value);
 		     mConten.append(hrDate.getContent()+"\n");
 		
-		     i = json.getString("time");
-		     hrTime.setmRightText(i);
+		     value = json.getString("time");
+		     hrTime.setmRightText(value);
 		     mConten.append(hrTime.getContent()+"\n");
 		
 		     // getString turns a numeric JSON value into text, so a price stored as 102.5 is shown
 		     // as "102.5".
-		     i = json.getString("price");
-		     hrPrice.setmRightText(i);
+		     value = json.getString("price");
+		     hrPrice.setmRightText(value);
 		     mConten.append(hrPrice.getContent()+"\n");
 		
-		     i = json.getString("from");
-		     hrSrc.setmRightText(i);
+		     value = json.getString("from");
+		     hrSrc.setmRightText(value);
 		     mConten.append(hrSrc.getContent()+"\n");
 		
-		     i = json.getString("to");
-		     hrDst.setmRightText(i);
+		     value = json.getString("to");
+		     hrDst.setmRightText(value);
 		     mConten.append(hrDst.getContent()+"\n");
 		
-		     i = json.getString("trainNo");
-		     hrTrainNo.setmRightText(i);
+		     value = json.getString("trainNo");
+		     hrTrainNo.setmRightText(value);
 		     mConten.append(hrTrainNo.getContent()+"\n");
 		
-		     i = json.getString("seatNo");
-		     hrSeatNo.setmRightText(i);
+		     value = json.getString("seatNo");
+		     hrSeatNo.setmRightText(value);
 		     mConten.append(hrSeatNo.getContent()+"\n");
 		
-		     i = json.getString("seatType");
-		     hrSeatType.setmRightText(i);
+		     value = json.getString("seatType");
+		     hrSeatType.setmRightText(value);
 		     // Final row without "\n", so ten rows give nine line breaks.
 		     mConten.append(hrSeatType.getContent());
 		

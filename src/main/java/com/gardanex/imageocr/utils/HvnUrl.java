@@ -6,7 +6,7 @@ public class HvnUrl
     private static String mBaseUrl;
     private static String mTestBaseUrl = "https://192.168.101.155:8888/rws-cloud/rt";
     // The production server; the system property imageocr.server.url points the app at another one.
-    private static String mDpiVaseUrl = System.getProperty("imageocr.server.url", "https://dpi.ocr-service.example/rt");
+    private static String mDpiBaseUrl = System.getProperty("imageocr.server.url", "https://dpi.ocr-service.example/rt");
     private static boolean bDebug = true;
 
     public static void setIsDebug(boolean isdebug)
@@ -18,7 +18,7 @@ public class HvnUrl
         }
         else
         {
-            mBaseUrl = mDpiVaseUrl;
+            mBaseUrl = mDpiBaseUrl;
         }
     }
 
@@ -53,7 +53,7 @@ public class HvnUrl
 
     public static String getUpdateUrl()
     {
-        return mDpiVaseUrl + "/ap/v1/pub/std/soft/upg";
+        return mDpiBaseUrl + "/ap/v1/pub/std/soft/upg";
     }
 
     public static String getRecogUrl()

@@ -16,7 +16,7 @@ import java.util.List;
 public class MemberDao {
 	private CloudLampHelper mHelper;
 	private Dao<MemberInfo, Integer> mMemberDao;
-	private List<MemberInfo> mOcrItemList;
+	private List<MemberInfo> mMemberList;
 	private int mUpdateCount;
 	private static MemberDao instance = null ;
 	public static MemberDao getmMemberDaoInstance(){
@@ -50,7 +50,7 @@ public class MemberDao {
 		}
 		return mUpdateCount;
 	}
-	public void deleteOcrItem(MemberInfo mRecord) {
+	public void deleteMemberInfo(MemberInfo mRecord) {
 		try {
 			mMemberDao.delete(mRecord);
 		} catch (SQLException e) {
@@ -60,13 +60,13 @@ public class MemberDao {
 
 	public MemberInfo getMemberInfoBySn(String sn) {
 		try {
-			List<MemberInfo> noteBooks = mMemberDao.queryBuilder().where()
+			List<MemberInfo> members = mMemberDao.queryBuilder().where()
 					.eq("strSN", sn)
 					.query();
 			// Several rows may share the same sn, and the first one returned wins. Null means no
 			// match or a query error.
-			if(noteBooks.size()>0){
-				return noteBooks.get(0);
+			if(members.size()>0){
+				return members.get(0);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -67,12 +67,12 @@ public class NoteItemDao {
 
 	public List<NoteItem> getAllNoteItemListByStatus(FileEnumStatus status) {
 		try {
-			List<NoteItem> noteBooks = mNoteItemDao.queryBuilder().where()
+			List<NoteItem> notes = mNoteItemDao.queryBuilder().where()
 					.eq("mStatus", status)
 					.and()
 					.eq("strUserName", GardanexApplication.mUserName)
 					.query();
-			return noteBooks;
+			return notes;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -86,12 +86,12 @@ public class NoteItemDao {
 		try {
 			// Rows marked FILE_SYNC_DELETE are excluded here, while getAllNoteItemByNoteBook below
 			// returns them too.
-			List<NoteItem> noteBooks = mNoteItemDao.queryBuilder().where()
+			List<NoteItem> notes = mNoteItemDao.queryBuilder().where()
 					.eq("strBookId", strBookId)
 					.and()
 					.ne("mStatus",FileEnumStatus.FILE_SYNC_DELETE)
 					.query();
-			return noteBooks;
+			return notes;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -100,10 +100,10 @@ public class NoteItemDao {
 
 	public List<NoteItem> getAllNoteItemByNoteBook(String strBookId) {
 		try {
-			List<NoteItem> noteBooks = mNoteItemDao.queryBuilder().where()
+			List<NoteItem> notes = mNoteItemDao.queryBuilder().where()
 					.eq("strBookId", strBookId)
 					.query();
-			return noteBooks;
+			return notes;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -115,10 +115,10 @@ public class NoteItemDao {
 	 */
 	public List<NoteItem> getNoteItemByNoteId(String strNoteId) {
 		try {
-			List<NoteItem> noteBooks = mNoteItemDao.queryBuilder().where()
+			List<NoteItem> notes = mNoteItemDao.queryBuilder().where()
 					.eq("strNoteId", strNoteId)
 					.query();
-			return noteBooks;
+			return notes;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -127,14 +127,14 @@ public class NoteItemDao {
 
 	public List<NoteItem> getNoteItemByName(String strNoteName) {
 		try {
-			List<NoteItem> noteBooks = mNoteItemDao.queryBuilder().where()
+			List<NoteItem> notes = mNoteItemDao.queryBuilder().where()
 					.eq("strUserName", GardanexApplication.mUserName)
 					.and()
 					.eq("strNoteName", strNoteName)
 					.and()
 					.ne("mStatus",FileEnumStatus.FILE_SYNC_DELETE)
 					.query();
-			return noteBooks;
+			return notes;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -147,7 +147,7 @@ public class NoteItemDao {
 	 */
 	public List<NoteItem> getNoteListOrderByCreateTimeAndBookId(boolean isAsc,String bookid,int index,int limit){
 		try {
-			List<NoteItem> noteBooks = mNoteItemDao.queryBuilder()
+			List<NoteItem> notes = mNoteItemDao.queryBuilder()
 					.offset((long) index)
 					.limit((long) limit)
 					.orderBy("strCreeateTime", isAsc)
@@ -156,7 +156,7 @@ public class NoteItemDao {
 					.and()
 					.ne("mStatus",FileEnumStatus.FILE_SYNC_DELETE)
 					.query();
-			return noteBooks;
+			return notes;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -165,7 +165,7 @@ public class NoteItemDao {
 	
 	public List<NoteItem> getNoteListOrderByModifyTimeAndBookId(boolean isAsc,String bookid,int index,int limit){
 		try {
-			List<NoteItem> noteBooks = mNoteItemDao.queryBuilder()
+			List<NoteItem> notes = mNoteItemDao.queryBuilder()
 					.offset((long) index)
 					.limit((long) limit)
 					.orderBy("strModifyTime", isAsc)
@@ -174,7 +174,7 @@ public class NoteItemDao {
 					.and()
 					.ne("mStatus",FileEnumStatus.FILE_SYNC_DELETE)
 					.query();
-			return noteBooks;
+			return notes;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -227,7 +227,7 @@ public class NoteItemDao {
 		try {
 			// The contains pattern already matches whatever the prefix and suffix patterns match.
 			// A % or _ in keyword acts as a LIKE wildcard because it is not escaped.
-			List<NoteItem> noteBooks = mNoteItemDao.queryBuilder()
+			List<NoteItem> notes = mNoteItemDao.queryBuilder()
 					.where()
 					.eq("strUserName", GardanexApplication.mUserName)
 					.and()
@@ -239,7 +239,7 @@ public class NoteItemDao {
 					.and()
 					.eq("strUserName", GardanexApplication.mUserName)
 					.query();
-			return noteBooks;
+			return notes;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -250,7 +250,7 @@ public class NoteItemDao {
 		try {
 			// Same matching as the overload above, but the last condition is on strBookId instead
 			// of the user name.
-			List<NoteItem> noteBooks = mNoteItemDao.queryBuilder()
+			List<NoteItem> notes = mNoteItemDao.queryBuilder()
 					.where()
 					.eq("strUserName", GardanexApplication.mUserName)
 					.and()
@@ -262,7 +262,7 @@ public class NoteItemDao {
 					.and()
 					.eq("strBookId", bookId)
 					.query();
-			return noteBooks;
+			return notes;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
