@@ -258,11 +258,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     //初始化视图
     private void initView() {
-        tbTitle = (TitleBarLayout) findViewById(R.id.title_layout_one);
-        ivCamera = (ImageView) findViewById(R.id.iv_main_camera);
-        ivGrally = (ImageView) findViewById(R.id.iv_main_gallery);
-        pullToRefreshGridView = (PullToRefreshGridView) findViewById(R.id.gv_main_gridview);
-        rlNoFilesDesc = (RelativeLayout) findViewById(R.id.rl_main_no_files_desc);
+        tbTitle = findViewById(R.id.title_layout_one);
+        ivCamera = findViewById(R.id.iv_main_camera);
+        ivGrally = findViewById(R.id.iv_main_gallery);
+        pullToRefreshGridView = findViewById(R.id.gv_main_gridview);
+        rlNoFilesDesc = findViewById(R.id.rl_main_no_files_desc);
 
         pullToRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
@@ -327,8 +327,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         bNomalBg = BitmapFactory.decodeResource(getResources(), R.mipmap.heigh_user_nomal);
         bVipBg = BitmapFactory.decodeResource(getResources(), R.mipmap.heigh_user);
-        llTitle = (RelativeLayout) findViewById(R.id.ll_main_title);
-        rlLeft = (RelativeLayout) findViewById(R.id.rl_main_title_left);
+        llTitle = findViewById(R.id.ll_main_title);
+        rlLeft = findViewById(R.id.rl_main_title_left);
         rlLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -583,16 +583,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // setMenu must come before the lookups below, which find views inside R.layout.leftmenu.
         leftMenu.setMenu(R.layout.leftmenu);
 
-        cvUserHead = (CircleImageView) findViewById(R.id.iv_leftmenu_loginicon);
+        cvUserHead = findViewById(R.id.iv_leftmenu_loginicon);
         cvUserHead.setOnClickListener(this);
-        tvUserName = (TextView) findViewById(R.id.tv_leftmenu_username);
-        rlSettings = (RelativeLayout) findViewById(R.id.rl_leftmenu_setting);
+        tvUserName = findViewById(R.id.tv_leftmenu_username);
+        rlSettings = findViewById(R.id.rl_leftmenu_setting);
         rlSettings.setOnClickListener(this);
-        rlShoppping = (RelativeLayout) findViewById(R.id.rl_leftmenu_shopping);
+        rlShoppping = findViewById(R.id.rl_leftmenu_shopping);
         rlShoppping.setOnClickListener(this);
-        rlVipUser = (RelativeLayout) findViewById(R.id.rl_leftmenu_vipuser);
+        rlVipUser = findViewById(R.id.rl_leftmenu_vipuser);
         rlVipUser.setOnClickListener(this);
-        ivVipBg = (ImageView) findViewById(R.id.iv_leftmenu_vipuser);
+        ivVipBg = findViewById(R.id.iv_leftmenu_vipuser);
     }
 
     @Override

@@ -316,10 +316,10 @@ public class MainAdapter extends BaseAdapter {
         private CheckBox checkBox;
 
         public NoteViewHolder(View view) {
-            ivBackground = (ImageView) view.findViewById(R.id.iv_noteitem_bg);
-            tvCreateTime = (TextView) view.findViewById(R.id.tv_noteitem_time);
-            tvNoteName = (TextView) view.findViewById(R.id.tv_noteitem_name);
-            checkBox = (CheckBox) view.findViewById(R.id.cb_note_item_box);
+            ivBackground = view.findViewById(R.id.iv_noteitem_bg);
+            tvCreateTime = view.findViewById(R.id.tv_noteitem_time);
+            tvNoteName = view.findViewById(R.id.tv_noteitem_name);
+            checkBox = view.findViewById(R.id.cb_note_item_box);
         }
     }
 
@@ -330,10 +330,10 @@ public class MainAdapter extends BaseAdapter {
         private RelativeLayout rlBg;
 
         public BookViewHolder(View view) {
-            tvBookName = (TextView) view.findViewById(R.id.tv_bookitem_name);
-            tvNoteCount = (TextView) view.findViewById(R.id.tv_bookitem_count);
-            checkBox = (CheckBox) view.findViewById(R.id.cb_bookitem_box);
-            rlBg = (RelativeLayout)view.findViewById(R.id.rl_book_item_bg);
+            tvBookName = view.findViewById(R.id.tv_bookitem_name);
+            tvNoteCount = view.findViewById(R.id.tv_bookitem_count);
+            checkBox = view.findViewById(R.id.cb_bookitem_box);
+            rlBg = view.findViewById(R.id.rl_book_item_bg);
         }
     }
 

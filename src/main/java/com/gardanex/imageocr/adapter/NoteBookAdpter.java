@@ -52,8 +52,8 @@ public class NoteBookAdpter extends BaseAdapter{
 		if (null == convertView) {
 			viewHoler = new ViewHoler();
 			convertView = layoutInflater.inflate(R.layout.notebook_list_item,parent,false);
-			viewHoler.tvName = (TextView) convertView.findViewById(R.id.tv_book_list_item_name);
-			viewHoler.tvCount = (TextView) convertView.findViewById(R.id.tv_book_list_item_count);
+			viewHoler.tvName = convertView.findViewById(R.id.tv_book_list_item_name);
+			viewHoler.tvCount = convertView.findViewById(R.id.tv_book_list_item_count);
 			convertView.setTag(viewHoler);
 		}else{
 			viewHoler = (ViewHoler) convertView.getTag();

@@ -78,7 +78,7 @@ public class CustomDialog extends Dialog {
                 R.layout.custom_dialog, null);
         setContentView(view);
         view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
-        RelativeLayout ll_popup = (RelativeLayout) view.findViewById(R.id.ll_dialog_all);
+        RelativeLayout ll_popup = view.findViewById(R.id.ll_dialog_all);
         ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
 
 
@@ -88,8 +88,8 @@ public class CustomDialog extends Dialog {
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         dialogWindow.setGravity(Gravity.CENTER);
         Display d = manager.getDefaultDisplay(); // 获取屏幕宽、高用
-        p.width = (int) (d.getWidth()); // 宽度设置全屏
-        p.height = (int) (d.getHeight()); // 高度设置全屏
+        p.width = d.getWidth(); // 宽度设置全屏
+        p.height = d.getHeight(); // 高度设置全屏
         if (mDialogType == 0) {
             // Only type 0 asks for the keyboard to be shown.
             dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -105,9 +105,9 @@ public class CustomDialog extends Dialog {
         dialogWindow.setAttributes(p);
 
 
-        llInput = (LinearLayout) view.findViewById(R.id.ll_dialog_item_input);
-        llVip = (LinearLayout) view.findViewById(R.id.ll_dialog_vip);
-        ivVipCancel = (ImageView) view.findViewById(R.id.iv_dialog_vip_cancel);
+        llInput = view.findViewById(R.id.ll_dialog_item_input);
+        llVip = view.findViewById(R.id.ll_dialog_vip);
+        ivVipCancel = view.findViewById(R.id.iv_dialog_vip_cancel);
         if (!bVip) {
             llVip.setVisibility(View.GONE);
             ivVipCancel.setVisibility(View.GONE);
@@ -117,11 +117,11 @@ public class CustomDialog extends Dialog {
             llVip.setVisibility(View.VISIBLE);
             ivVipCancel.setVisibility(View.VISIBLE);
         }
-        editText = (ClearEditText) view.findViewById(R.id.et_dialog_input_content);
-        rlEnsure = (RelativeLayout) view.findViewById(R.id.rl_dialog_ensure);
-        tvEnsure = (TextView) view.findViewById(R.id.tv_dialog_ensure);
-        llEdit = (LinearLayout) view.findViewById(R.id.ll_dialog_edit);
-        tvDesc = (TextView) view.findViewById(R.id.tv_dialog_input_desc);
+        editText = view.findViewById(R.id.et_dialog_input_content);
+        rlEnsure = view.findViewById(R.id.rl_dialog_ensure);
+        tvEnsure = view.findViewById(R.id.tv_dialog_ensure);
+        llEdit = view.findViewById(R.id.ll_dialog_edit);
+        tvDesc = view.findViewById(R.id.tv_dialog_input_desc);
 
         rlEnsure.setOnClickListener(new  View.OnClickListener() {
             @Override
@@ -170,13 +170,13 @@ public class CustomDialog extends Dialog {
             }
         }});
 
-        tvVipTitle = (TextView) view.findViewById(R.id.tv_vip_title_tips);
-        tvVipDesc = (TextView) view.findViewById(R.id.tv_dialog_vip_desc);
-        tvVipOther = (TextView) view.findViewById(R.id.tv_dialog_vip_other);
-        sbYear = (ShapeCornerBgView) view.findViewById(R.id.sc_dialog_year);
-        sbMonth = (ShapeCornerBgView) view.findViewById(R.id.sc_dialog_month);
-        sbAll = (ShapeCornerBgView) view.findViewById(R.id.sc_dialog_all);
-        sbExchange = (ShapeCornerBgView) view.findViewById(R.id.sc_dialog_go_setting);
+        tvVipTitle = view.findViewById(R.id.tv_vip_title_tips);
+        tvVipDesc = view.findViewById(R.id.tv_dialog_vip_desc);
+        tvVipOther = view.findViewById(R.id.tv_dialog_vip_other);
+        sbYear = view.findViewById(R.id.sc_dialog_year);
+        sbMonth = view.findViewById(R.id.sc_dialog_month);
+        sbAll = view.findViewById(R.id.sc_dialog_all);
+        sbExchange = view.findViewById(R.id.sc_dialog_go_setting);
         tvVipOther.setOnClickListener(new  View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -410,7 +410,7 @@ public class CustomDialog extends Dialog {
     private int getTextLength(final String text) {
         int len = 0;
         for (int i = 0; i < text.length(); i++) {
-            int tmp = (int) text.charAt(i);
+            int tmp = text.charAt(i);
             if (tmp < 128) {
                 len++;
             } else {

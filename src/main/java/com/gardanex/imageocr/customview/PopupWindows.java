@@ -30,7 +30,7 @@ public class PopupWindows extends PopupWindow {
         super(parent);
         View view = View.inflate(mContext, R.layout.item_popupwindow, null);
         view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
-        RelativeLayout ll_popup = (RelativeLayout) view.findViewById(R.id.ll_popup);
+        RelativeLayout ll_popup = view.findViewById(R.id.ll_popup);
         ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
         this.strBtn1 = strBtn1;
         this.strBtn2 = strBtn2;
@@ -47,15 +47,15 @@ public class PopupWindows extends PopupWindow {
         showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         update();
 
-        tvButtonFirst = (TextView) view.findViewById(R.id.item_popupwindows_camera);
+        tvButtonFirst = view.findViewById(R.id.item_popupwindows_camera);
         tvButtonFirst.setText(this.strBtn1);
         // A size of 0 or less keeps the layout's size. Other values are taken as sp.
         if(fSize > 0){
             tvButtonFirst.setTextSize(fSize);
         }
-        TextView bt2 = (TextView) view.findViewById(R.id.item_popupwindows_Photo);
+        TextView bt2 = view.findViewById(R.id.item_popupwindows_Photo);
         bt2.setText(this.strBtn2);
-        TextView bt3 = (TextView) view.findViewById(R.id.item_popupwindows_cancel);
+        TextView bt3 = view.findViewById(R.id.item_popupwindows_cancel);
 
         tvButtonFirst.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,8 +83,8 @@ public class PopupWindows extends PopupWindow {
         });
 
 
-        tvItemDesc = (TextView) view.findViewById(R.id.item_popupwindows_desc);
-        tvDescLine = (TextView) view.findViewById(R.id.item_popupwindows_desc_line);
+        tvItemDesc = view.findViewById(R.id.item_popupwindows_desc);
+        tvDescLine = view.findViewById(R.id.item_popupwindows_desc_line);
         // The description and its divider stay hidden until setDialogDesc is called.
         tvItemDesc.setVisibility(View.GONE);
         tvDescLine.setVisibility(View.GONE);

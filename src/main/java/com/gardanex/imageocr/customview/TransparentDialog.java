@@ -45,8 +45,8 @@ public class TransparentDialog extends Dialog {
     private void init() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.transparent_dialog, null);
         setContentView(view);
-        tvDialogDesc = (TextView) view.findViewById(R.id.tv_transparent_desc);
-        ivDialogImage = (ImageView) view.findViewById(R.id.iv_transparent_image);
+        tvDialogDesc = view.findViewById(R.id.tv_transparent_desc);
+        ivDialogImage = view.findViewById(R.id.iv_transparent_image);
         setCanceledOnTouchOutside(false);
     }
 

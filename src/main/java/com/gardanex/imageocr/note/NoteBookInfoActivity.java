@@ -76,15 +76,15 @@ public class NoteBookInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void init() {
-        titleBarLayout = (TitleBarLayout) findViewById(R.id.tb_book_info_title);
-        pullToRefreshGridView = (PullToRefreshGridView) findViewById(R.id.gv_book_info_gridview);
+        titleBarLayout = findViewById(R.id.tb_book_info_title);
+        pullToRefreshGridView = findViewById(R.id.gv_book_info_gridview);
         findViewById(R.id.rl_book_info_search).setOnClickListener(this);
         findViewById(R.id.rl_book_info_order).setOnClickListener(this);
         findViewById(R.id.rl_book_info_select).setOnClickListener(this);
         findViewById(R.id.iv_book_info_camera).setOnClickListener(this);
         findViewById(R.id.iv_book_info_gallery).setOnClickListener(this);
-        llBack = (LinearLayout) findViewById(R.id.ll_book_info_back);
-        tvTitle = (TextView) findViewById(R.id.tv_book_info_name);
+        llBack = findViewById(R.id.ll_book_info_back);
+        tvTitle = findViewById(R.id.tv_book_info_name);
         llBack.setOnClickListener(this);
         tvTitle.setOnClickListener(this);
         tvTitle.setText(noteBookItem.getStrBookName());

@@ -111,11 +111,11 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData() {
-        titleBarLayout = (TitleBarLayout) findViewById(R.id.tb_note_info_title);
-        imageView = (ImageView) findViewById(R.id.iv_note_info_png);//图片的显示控件
+        titleBarLayout = findViewById(R.id.tb_note_info_title);
+        imageView = findViewById(R.id.iv_note_info_png);//图片的显示控件
         titleBarLayout.setTitle(noteItem.getStrNoteName());
-        llBack = (LinearLayout) findViewById(R.id.ll_note_info_back);
-        tvTitle = (TextView) findViewById(R.id.tv_note_info_name);
+        llBack = findViewById(R.id.ll_note_info_back);
+        tvTitle = findViewById(R.id.tv_note_info_name);
         llBack.setOnClickListener(this);
         tvTitle.setOnClickListener(this);
         tvTitle.setText(noteItem.getStrNoteName());
@@ -132,7 +132,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
             imageView.setImageBitmap(bitmap);
         }
         findViewById(R.id.tv_note_info_rotate).setOnClickListener(this);
-        tvRecog = (TextView) findViewById(R.id.tv_note_info_recog);
+        tvRecog = findViewById(R.id.tv_note_info_recog);
         tvRecog.setOnClickListener(this);
         findViewById(R.id.tv_note_info_share).setOnClickListener(this);
         findViewById(R.id.tv_note_info_del).setOnClickListener(this);

@@ -54,9 +54,9 @@ public class NoteSearchActivity extends Activity {
     }
 
     private void init(){
-        tvCancel = (TextView) findViewById(R.id.tv_note_search_cancel);
-        clearEditText = (ClearEditText) findViewById(R.id.ce_note_search_edit);
-        pullToRefreshGridView = (PullToRefreshGridView) findViewById(R.id.gv_note_search_view);
+        tvCancel = findViewById(R.id.tv_note_search_cancel);
+        clearEditText = findViewById(R.id.ce_note_search_edit);
+        pullToRefreshGridView = findViewById(R.id.gv_note_search_view);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class NoteSearchActivity extends Activity {
                 startActivity(intent);
             }
         });
-        tvSearchTips = (TextView)findViewById(R.id.tv_note_search_tips);
+        tvSearchTips = findViewById(R.id.tv_note_search_tips);
         tvSearchTips.setVisibility(View.GONE);
     }
 

@@ -111,8 +111,8 @@ public class NotesEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void init() {
-        titleBarLayout = (TitleBarLayout) findViewById(R.id.tb_noteinbook_edit_title);
-        pullToRefreshGridView = (PullToRefreshGridView)findViewById(R.id.gv_noteinbook_edit_gridview);
+        titleBarLayout = findViewById(R.id.tb_noteinbook_edit_title);
+        pullToRefreshGridView = findViewById(R.id.gv_noteinbook_edit_gridview);
         if(bFromMain)//在主页顶层进行编辑
         {
             //获取第一页文件夹
@@ -174,12 +174,12 @@ public class NotesEditActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.ll_noteinbook_edit_share).setOnClickListener(this);
         findViewById(R.id.ll_noteinbook_edit_move).setOnClickListener(this);
 
-        ivMove = (ImageView) findViewById(R.id.iv_note_edit_move);
-        ivShare = (ImageView) findViewById(R.id.iv_note_edit_share);
-        ivDel = (ImageView) findViewById(R.id.iv_note_edit_del);
-        tvMove = (TextView) findViewById(R.id.tv_note_edit_move);
-        tvShare = (TextView) findViewById(R.id.tv_note_edit_share);
-        tvDel = (TextView) findViewById(R.id.tv_note_edit_del);
+        ivMove = findViewById(R.id.iv_note_edit_move);
+        ivShare = findViewById(R.id.iv_note_edit_share);
+        ivDel = findViewById(R.id.iv_note_edit_del);
+        tvMove = findViewById(R.id.tv_note_edit_move);
+        tvShare = findViewById(R.id.tv_note_edit_share);
+        tvDel = findViewById(R.id.tv_note_edit_del);
         pullToRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {

@@ -60,8 +60,8 @@ public class NotesMoveActivity extends BaseActivity {
     }
 
     private void init(){
-        titleBarLayout = (TitleBarLayout)findViewById(R.id.tb_note_move_title);
-        pullToRefreshListView = (PullToRefreshListView)findViewById(R.id.pl_note_move_view);
+        titleBarLayout = findViewById(R.id.tb_note_move_title);
+        pullToRefreshListView = findViewById(R.id.pl_note_move_view);
         // Pull-to-refresh is switched off, so the view works as a plain list.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         titleBarLayout.setLeftClickListener(new View.OnClickListener() {

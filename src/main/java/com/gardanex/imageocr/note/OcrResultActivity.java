@@ -72,13 +72,13 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void init() {
-        tvContent = (TextView) findViewById(R.id.tv_ocr_result_view);
-        etContent = (EditText) findViewById(R.id.et_ocr_result_view);
-        titleBarLayout = (TitleBarLayout) findViewById(R.id.tb_ocr_result_title);
-        rlButtom = (RelativeLayout) findViewById(R.id.ll_ocr_result_act);
+        tvContent = findViewById(R.id.tv_ocr_result_view);
+        etContent = findViewById(R.id.et_ocr_result_view);
+        titleBarLayout = findViewById(R.id.tb_ocr_result_title);
+        rlButtom = findViewById(R.id.ll_ocr_result_act);
 
-        ivPDFSign = (ImageView) findViewById(R.id.iv_vip_pdf_sign);
-        ivEditSign = (ImageView) findViewById(R.id.iv_vip_edit_sign);
+        ivPDFSign = findViewById(R.id.iv_vip_pdf_sign);
+        ivEditSign = findViewById(R.id.iv_vip_edit_sign);
 
 
         findViewById(R.id.tv_ocr_result_edit).setOnClickListener(this);

@@ -18,7 +18,7 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.title_line_color));
         getWindow().setStatusBarColor(getResources().getColor(R.color.title_line_color));
-        TextView tvVersion = (TextView) findViewById(R.id.tv_about_version);
+        TextView tvVersion = findViewById(R.id.tv_about_version);
         tvVersion.setText(getResources().getString(R.string.about_version, GardanexApplication.AppVer));
     }
 }

@@ -47,9 +47,9 @@ public class ExperienseMoreImg extends BaseActivity {
     }
 
     private void initView() {
-        ivImage1 = (ImageView) findViewById(R.id.iv_experiense_image_1);
-        ivImage2 = (ImageView) findViewById(R.id.iv_experiense_image_2);
-        ivImage3 = (ImageView) findViewById(R.id.iv_experiense_image_3);
+        ivImage1 = findViewById(R.id.iv_experiense_image_1);
+        ivImage2 = findViewById(R.id.iv_experiense_image_2);
+        ivImage3 = findViewById(R.id.iv_experiense_image_3);
 
         // Railway and business cards use one image, identity and bank cards use two, and driver
         // and driving cards use three. Views without an image are hidden so their click listeners

@@ -142,15 +142,15 @@ public class ExperienseRegActivity extends BaseActivity implements View.OnClickL
 
     private void initView()
     {
-        tvRegType = (TextView) findViewById(R.id.tv_experiense_reg_type);
-        tvRegTypeDesc = (TextView) findViewById(R.id.tv_experiense_reg_type_desc);
-        ivRegType = (ImageView) findViewById(R.id.iv_experiense_reg_type_img);
-        scTakePhoto = (ShapeCornerBgView) findViewById(R.id.sc_experiense_photo);
-        scGetMore = (ShapeCornerBgView) findViewById(R.id.sc_experiense_select);
-        tvTakePhotoInfo = (TextView) findViewById(R.id.tv_experiense_reg_more);
-        tvDesc1 = (TextView) findViewById(R.id.tv_experiense_desc_1);
-        tvDesc2 = (TextView) findViewById(R.id.tv_experiense_desc_2);
-        tvDesc3 = (TextView) findViewById(R.id.tv_experiense_desc_3);
+        tvRegType = findViewById(R.id.tv_experiense_reg_type);
+        tvRegTypeDesc = findViewById(R.id.tv_experiense_reg_type_desc);
+        ivRegType = findViewById(R.id.iv_experiense_reg_type_img);
+        scTakePhoto = findViewById(R.id.sc_experiense_photo);
+        scGetMore = findViewById(R.id.sc_experiense_select);
+        tvTakePhotoInfo = findViewById(R.id.tv_experiense_reg_more);
+        tvDesc1 = findViewById(R.id.tv_experiense_desc_1);
+        tvDesc2 = findViewById(R.id.tv_experiense_desc_2);
+        tvDesc3 = findViewById(R.id.tv_experiense_desc_3);
         // A type not listed leaves the sample bitmap null and the texts unchanged: "" for both
         // descriptions and null for mGetMore.
         switch (mRegType)

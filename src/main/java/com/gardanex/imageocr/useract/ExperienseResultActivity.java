@@ -41,7 +41,7 @@ public class ExperienseResultActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_experiense_reginfo);
-        llpratent =(LinearLayout) findViewById(R.id.ll_reg_parent);
+        llpratent =findViewById(R.id.ll_reg_parent);
         getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.title_line_color));
         getWindow().setStatusBarColor(getResources().getColor(R.color.title_line_color));
         Intent intent = getIntent();
@@ -55,7 +55,7 @@ public class ExperienseResultActivity extends BaseActivity {
                 index = 0;
             }
         }
-        imageView = (ImageView) findViewById(R.id.iv_reg_info_img);
+        imageView = findViewById(R.id.iv_reg_info_img);
         LayoutInflater inflater= LayoutInflater.from(this);
         View view=inflater.inflate(ids[index],null);
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -65,7 +65,7 @@ public class ExperienseResultActivity extends BaseActivity {
         imageView.setImageBitmap(ExperienseRegActivity.mBitmap);
         // Fills mContent, which the copy button places on the clipboard as plain text.
         InitRegResult.initView(view,mRegType,mResult,mContent);
-        shapeCornerBgView=(ShapeCornerBgView)findViewById(R.id.sc_reginfo_copy);
+        shapeCornerBgView=findViewById(R.id.sc_reginfo_copy);
         shapeCornerBgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,9 +44,9 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     private void initView() {
-        mEtContent = (EditText) findViewById(R.id.et_feedback_content);
+        mEtContent = findViewById(R.id.et_feedback_content);
         titleBarLayout=findViewById(R.id.tb_user_feed_title);
-        mEtContact = (EditText) findViewById(R.id.et_feedback_contact);
+        mEtContact = findViewById(R.id.et_feedback_contact);
         titleBarLayout.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,9 +89,9 @@ public class HeighUserActivity extends BaseActivity implements View.OnClickListe
     private void init() {
         accountDao = new AccountDao(this);
         MemberDao memberDao = new MemberDao(this);
-        scVipYear = (ShapeCornerBgView) findViewById(R.id.sc_vip_user_year);
-        scVipMonth = (ShapeCornerBgView) findViewById(R.id.sc_vip_user_month);
-        scVipAll = (ShapeCornerBgView) findViewById(R.id.sc_vip_user_all);
+        scVipYear = findViewById(R.id.sc_vip_user_year);
+        scVipMonth = findViewById(R.id.sc_vip_user_month);
+        scVipAll = findViewById(R.id.sc_vip_user_all);
         // Each of the three SN lookups is used without a null check, so a member row must exist
         // for each SN. Each formatted price string must contain "\n" and "¥" for getShowText.
         MemberInfo memberInfo = memberDao.getMemberInfoBySn(Configs.mSnMonth);
@@ -103,9 +103,9 @@ public class HeighUserActivity extends BaseActivity implements View.OnClickListe
         memberInfo = memberDao.getMemberInfoBySn(Configs.mSnALT);
         ssShowAll = getShowText(getResources().getString(R.string.vip_all_price, memberInfo.getStrPrice()));
 
-        scVipOpen = (ShapeCornerBgView) findViewById(R.id.sc_vip_open);
-        tvVipTime = (TextView) findViewById(R.id.tv_vip_user_time_desc);
-        llVipPrice = (LinearLayout) findViewById(R.id.ll_vip_user_price);
+        scVipOpen = findViewById(R.id.sc_vip_open);
+        tvVipTime = findViewById(R.id.tv_vip_user_time_desc);
+        llVipPrice = findViewById(R.id.ll_vip_user_price);
         titleBarLayout = findViewById(R.id.title_vip_user_one);
         findViewById(R.id.sc_vip_goto_shop).setOnClickListener(this);
         scVipYear.setText(ssShowYear);

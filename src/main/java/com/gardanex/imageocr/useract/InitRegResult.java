@@ -59,14 +59,14 @@ public class InitRegResult {
 		// Each id must exist inside currentView. Otherwise findViewById returns null and the first
 		// setmRightText call throws NullPointerException, which the JSONException handler below
 		// does not catch.
-		HwCode=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_uniform_social_credit_code);
-		HwName=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_name);
-		HwType=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_type);
-		HwPerson=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_person);
-		HwCapital=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_capital);
-		HwSetUpDate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_business_setUpDate);
-		HwAddress=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bussiness_address);
-		HwRegistNo=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bussines_reg_num);
+		HwCode=currentView.findViewById(R.id.hr_reg_business_uniform_social_credit_code);
+		HwName=currentView.findViewById(R.id.hr_reg_business_name);
+		HwType=currentView.findViewById(R.id.hr_reg_business_type);
+		HwPerson=currentView.findViewById(R.id.hr_reg_business_person);
+		HwCapital=currentView.findViewById(R.id.hr_reg_business_capital);
+		HwSetUpDate=currentView.findViewById(R.id.hr_reg_business_setUpDate);
+		HwAddress=currentView.findViewById(R.id.hr_reg_bussiness_address);
+		HwRegistNo=currentView.findViewById(R.id.hr_reg_bussines_reg_num);
 
 	    // If result is not valid JSON, no row is set and nothing is appended. A missing key stops
 	    // the method at that key. Rows read before it keep their text and their lines in mConten,
@@ -130,12 +130,12 @@ public class InitRegResult {
 		HwRegRelativeLayout HwExpyear;// 过期年
 
 
-		HwBankname=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_bankname);
-		HwCardname=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_cardname);
-		HwCardtype=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_cardtype);
-		HwCardno=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_cardno);
-		HwExpmonth=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_expmonth);
-		HwExpyear=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_bank_expyear);
+		HwBankname=currentView.findViewById(R.id.hr_reg_bank_bankname);
+		HwCardname=currentView.findViewById(R.id.hr_reg_bank_cardname);
+		HwCardtype=currentView.findViewById(R.id.hr_reg_bank_cardtype);
+		HwCardno=currentView.findViewById(R.id.hr_reg_bank_cardno);
+		HwExpmonth=currentView.findViewById(R.id.hr_reg_bank_expmonth);
+		HwExpyear=currentView.findViewById(R.id.hr_reg_bank_expyear);
 	    // Same failure rule as the other card types: a bad or missing key ends parsing there, and
 	    // earlier rows are kept.
 	    try {
@@ -185,15 +185,15 @@ public class InitRegResult {
 		HwRegRelativeLayout HwDriverclass;//准驾车型
 		HwRegRelativeLayout HwValiddate;//有效期
 		
-		HwName=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driver_name);
-		HwGender=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_gender);
-		HwNation=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_nation);
-		HwCardno=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_cardno);
-		HwAddress=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_address);
-		HwBirthdate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_birthdate);
-		HwIssuedate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drver_issuedate);
-		HwDriverclass=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driver_driverclass);
-		HwValiddate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driver_validdate);
+		HwName=currentView.findViewById(R.id.hr_reg_driver_name);
+		HwGender=currentView.findViewById(R.id.hr_reg_drver_gender);
+		HwNation=currentView.findViewById(R.id.hr_reg_drver_nation);
+		HwCardno=currentView.findViewById(R.id.hr_reg_drver_cardno);
+		HwAddress=currentView.findViewById(R.id.hr_reg_drver_address);
+		HwBirthdate=currentView.findViewById(R.id.hr_reg_drver_birthdate);
+		HwIssuedate=currentView.findViewById(R.id.hr_reg_drver_issuedate);
+		HwDriverclass=currentView.findViewById(R.id.hr_reg_driver_driverclass);
+		HwValiddate=currentView.findViewById(R.id.hr_reg_driver_validdate);
 		
 	    // Fields are appended in this order, so reordering these blocks changes the line order of
 	    // mConten.
@@ -256,16 +256,16 @@ public class InitRegResult {
 		HwRegRelativeLayout HwRegisterdate;// 注册日期
 		HwRegRelativeLayout HwIssuedate;   //发证日期
 		
-		HwPlateno=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driving_plateno);
-		HwVehicletype=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_vehicletype);
-		HwOwner=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_owner);
-		HwVeaddress=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_veaddress);
-		HwUsecharacter=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_usecharacter);
-		HwEngineno=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_engineno);
-		HwModel=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_drving_model);
-		HwVin=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driving_vin);
-		HwRegisterdate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driving_registerdate);
-		HwIssuedate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_driving_issuedate);
+		HwPlateno=currentView.findViewById(R.id.hr_reg_driving_plateno);
+		HwVehicletype=currentView.findViewById(R.id.hr_reg_drving_vehicletype);
+		HwOwner=currentView.findViewById(R.id.hr_reg_drving_owner);
+		HwVeaddress=currentView.findViewById(R.id.hr_reg_drving_veaddress);
+		HwUsecharacter=currentView.findViewById(R.id.hr_reg_drving_usecharacter);
+		HwEngineno=currentView.findViewById(R.id.hr_reg_drving_engineno);
+		HwModel=currentView.findViewById(R.id.hr_reg_drving_model);
+		HwVin=currentView.findViewById(R.id.hr_reg_driving_vin);
+		HwRegisterdate=currentView.findViewById(R.id.hr_reg_driving_registerdate);
+		HwIssuedate=currentView.findViewById(R.id.hr_reg_driving_issuedate);
 		
 	    // As with the other types, parsing stops at the first missing key and the rows before it
 	    // stay filled.
@@ -330,14 +330,14 @@ public class InitRegResult {
 		HwRegRelativeLayout hrAuthority;//签发机关
 		HwRegRelativeLayout hrValiddate;	//有效期限
 		
-		hrName=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_name);
-		hrGender=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_gender);
-		hrPeople=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_people);
-		hrByear=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_byear);
-		hrAddr=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_addr);
-		hrIdnum=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_idnumber);
-		hrAuthority=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_authority);
-		hrValiddate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_identity_validdate);
+		hrName=currentView.findViewById(R.id.hr_reg_identity_name);
+		hrGender=currentView.findViewById(R.id.hr_reg_identity_gender);
+		hrPeople=currentView.findViewById(R.id.hr_reg_identity_people);
+		hrByear=currentView.findViewById(R.id.hr_reg_identity_byear);
+		hrAddr=currentView.findViewById(R.id.hr_reg_identity_addr);
+		hrIdnum=currentView.findViewById(R.id.hr_reg_identity_idnumber);
+		hrAuthority=currentView.findViewById(R.id.hr_reg_identity_authority);
+		hrValiddate=currentView.findViewById(R.id.hr_reg_identity_validdate);
 		
 	    try {
 			JSONObject json = new JSONObject(result);
@@ -402,16 +402,16 @@ public class InitRegResult {
 		HwRegRelativeLayout hrDate;//日期
 		HwRegRelativeLayout hrTime;//时间
 		
-		hrName=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_name);
-		hrIndentity=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_idencity);
-		hrPrice=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_price);
-		hrSeatNo=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_seatNo);
-		hrSeatType=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_seatType);
-		hrSrc=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_src);
-		hrDst=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_dst);
-		hrTrainNo=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_trainNo);
-		hrDate=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_date);
-		hrTime=(HwRegRelativeLayout) currentView.findViewById(R.id.hr_reg_railay_time);
+		hrName=currentView.findViewById(R.id.hr_reg_railay_name);
+		hrIndentity=currentView.findViewById(R.id.hr_reg_railay_idencity);
+		hrPrice=currentView.findViewById(R.id.hr_reg_railay_price);
+		hrSeatNo=currentView.findViewById(R.id.hr_reg_railay_seatNo);
+		hrSeatType=currentView.findViewById(R.id.hr_reg_railay_seatType);
+		hrSrc=currentView.findViewById(R.id.hr_reg_railay_src);
+		hrDst=currentView.findViewById(R.id.hr_reg_railay_dst);
+		hrTrainNo=currentView.findViewById(R.id.hr_reg_railay_trainNo);
+		hrDate=currentView.findViewById(R.id.hr_reg_railay_date);
+		hrTime=currentView.findViewById(R.id.hr_reg_railay_time);
 		
 		// Rows are appended in a different order from the declarations above: idNo, name, date,
 		// time, price, from, to, trainNo, seatNo, seatType. Consumers of mConten see that line

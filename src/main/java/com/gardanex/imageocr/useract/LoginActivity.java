@@ -127,13 +127,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_login);
         getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.title_line_color));
         getWindow().setStatusBarColor(getResources().getColor(R.color.title_line_color));
-        titleBarLayout = (TitleBarLayout) findViewById(R.id.tb_loginact_title);
-        cePhone = (ClearEditText) findViewById(R.id.ce_loginact_phone);
-        ceAuth = (ClearEditText) findViewById(R.id.ce_loginact_auth);
+        titleBarLayout = findViewById(R.id.tb_loginact_title);
+        cePhone = findViewById(R.id.ce_loginact_phone);
+        ceAuth = findViewById(R.id.ce_loginact_auth);
         //如果禁用代表还没有输入ce_phone
-        scSendBth = (ShapeCornerBgView) findViewById(R.id.sc_loginact_send);
+        scSendBth = findViewById(R.id.sc_loginact_send);
         //如果禁用 代表还没有输入sc_send确认code
-        scLoginBtn = (ShapeCornerBgView) findViewById(R.id.sc_loginact_btn);
+        scLoginBtn = findViewById(R.id.sc_loginact_btn);
         scSendBth.setOnClickListener(this);
         scLoginBtn.setOnClickListener(this);
         scLoginBtn.setEnabled(false);
@@ -193,8 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 if (grantResults != null) {
                     for (int i = 0; i < grantResults.length; i++) {
-                        boolean result = ((grantResults[i] == PackageManager.PERMISSION_GRANTED) ? true : false);
-                        if (result == false) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             LogUtil.i("--------readResult-------------");
                             size += 1;
                         }

@@ -31,9 +31,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void init() {
-        rlAboutUs = (RelativeLayout) findViewById(R.id.rl_settings_about_us);
-        rlFeedback = (RelativeLayout) findViewById(R.id.rl_settings_feedback);
-        rlUpdate = (RelativeLayout) findViewById(R.id.rl_settings_update);
+        rlAboutUs = findViewById(R.id.rl_settings_about_us);
+        rlFeedback = findViewById(R.id.rl_settings_feedback);
+        rlUpdate = findViewById(R.id.rl_settings_update);
         rlUpdate.setOnClickListener(this);
         rlFeedback.setOnClickListener(this);
         rlAboutUs.setOnClickListener(this);

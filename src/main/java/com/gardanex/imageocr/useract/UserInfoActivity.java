@@ -61,15 +61,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void init() {
-        tvUsername = (TextView) findViewById(R.id.tv_userinfo_phone);
-        tvUsertype = (TextView) findViewById(R.id.tv_userinfo_type);
-        llVipInfo = (LinearLayout) findViewById(R.id.ll_userinfo_vip_msg);
-        tvVipDate = (TextView) findViewById(R.id.tv_userinfo_date);
-        tvLine = (TextView) findViewById(R.id.tv_userinfo_line);
-        rlUpdate = (RelativeLayout) findViewById(R.id.rl_userinfo_update);
+        tvUsername = findViewById(R.id.tv_userinfo_phone);
+        tvUsertype = findViewById(R.id.tv_userinfo_type);
+        llVipInfo = findViewById(R.id.ll_userinfo_vip_msg);
+        tvVipDate = findViewById(R.id.tv_userinfo_date);
+        tvLine = findViewById(R.id.tv_userinfo_line);
+        rlUpdate = findViewById(R.id.rl_userinfo_update);
         rlUpdate.setOnClickListener(this);
         findViewById(R.id.rl_userinfo_renew).setOnClickListener(this);
-        scLogout = (ShapeCornerBgView) findViewById(R.id.sc_userinfo_logout);
+        scLogout = findViewById(R.id.sc_userinfo_logout);
         scLogout.setOnClickListener(this);
         tvUsername.setText(GardanexApplication.mUserName);
     }

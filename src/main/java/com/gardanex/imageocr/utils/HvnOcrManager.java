@@ -75,7 +75,7 @@ public class HvnOcrManager
             reader = new InputStreamReader(in, "utf-8");
             if (reader != null)
             {
-                reader = new BufferedReader((Reader) reader);
+                reader = new BufferedReader(reader);
             }
         }
         catch (UnsupportedEncodingException e)
