@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J1 start, J2 login, J3 user info and logout, J4 session expiry, J5 background refresh, J21, J22. */
+/** Start, login, user info and logout, session expiry, background refresh, expiry reminder and exit. */
 public class AccountJobsTest extends AppTestCase {
 
     @Test

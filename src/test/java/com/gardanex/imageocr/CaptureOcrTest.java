@@ -57,7 +57,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J8 capture, J9 text recognition, J10 the OCR result screen. */
+/** Capture, text recognition and the OCR result screen. */
 public class CaptureOcrTest extends AppTestCase {
     private static final String[] LINES = {"Scan report 2024", "图片文字识别"};
     private static final String TEXT = String.join("\n", LINES);

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-/** J16 card recognition, J17 feedback, J18 membership screen, J19 VIP dialog, J20 settings and update. */
+/** Card recognition, feedback, the membership screen, the VIP dialog, settings and update. */
 public class CardsMembershipTest extends AppTestCase {
 
     /** Per card type: its button, the prefix of its tips' string names, its card's lines in copy order. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.UUID;
 
-/** J6 new notebooks, J7 the main list (order, paging, empty hint), J12 notebook detail. */
+/** New notebooks, the main list (order, paging, empty hint) and notebook detail. */
 public class NotebooksTest extends AppTestCase {
 
     @After

@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
-/** J11 note detail, J13 search, J14 edit mode, J15 moving notes. */
+/** Note detail, search, edit mode and moving notes. */
 public class NotesTest extends AppTestCase {
 
     /** Like next(), but keeps the controller so the screen can be closed as Android closes it. */
