@@ -160,14 +160,12 @@ public class MainAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.note_item, parent, false);
                 noteViewHolder = new NoteViewHolder(convertView);
                 convertView.setTag(noteViewHolder);
-                // Tag values 0 and 1 must equal NOTE_TYPE and NOTE_BOOK_TYPE for the check above
-                // to match.
-                convertView.setTag(R.id.filetype, 0);
+                convertView.setTag(R.id.filetype, NOTE_TYPE);
             } else if (type == NOTE_BOOK_TYPE) {
                 convertView = inflater.inflate(R.layout.notebook_item, parent, false);
                 bookViewHolder = new BookViewHolder(convertView);
                 convertView.setTag(bookViewHolder);
-                convertView.setTag(R.id.filetype, 1);
+                convertView.setTag(R.id.filetype, NOTE_BOOK_TYPE);
             }
         } else {
             if (type == NOTE_TYPE) {

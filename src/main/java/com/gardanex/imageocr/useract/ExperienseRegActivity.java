@@ -239,7 +239,7 @@ public class ExperienseRegActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent(this, ExperienseMoreImg.class);
                 intent.putExtra("mType", mRegType);
                 // Request code 100. onActivityResult uploads mBitmap for any result code other
-                // than 0 (RESULT_CANCELED).
+                // than RESULT_CANCELED.
                 startActivityForResult(intent,100);
                 break;
             case R.id.tv_experiense_reg_more:
@@ -306,7 +306,7 @@ public class ExperienseRegActivity extends BaseActivity implements View.OnClickL
 
     private void goCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", cameraSavePath);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -339,7 +339,7 @@ public class ExperienseRegActivity extends BaseActivity implements View.OnClickL
             }
         }else {
             if (requestCode == 1 && resultCode == RESULT_OK) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoPath = String.valueOf(cameraSavePath);
                 } else {
                     photoPath = uri.getEncodedPath();
