@@ -121,9 +121,5 @@ public class CloudLampHelper extends OrmLiteSqliteOpenHelper {
     @Override  
     public void close() {  
         super.close();  
-  
-        for (String key : daos.keySet()) {  
-            Dao dao = daos.get(key);  
-        }  
     } 
 }

@@ -61,8 +61,7 @@ public class LruCacheUtils {
 		if(key == null||mMemoryCache == null){
 			return null;
 		}
-		Bitmap bitmap = mMemoryCache.get(key);
-		return bitmap;
+		return mMemoryCache.get(key);
 	}
 	
 	public static synchronized void addBitmapToMemoryCache(String key, Bitmap bitmap) {
